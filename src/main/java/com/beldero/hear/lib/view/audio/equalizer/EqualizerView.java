@@ -225,7 +225,7 @@ public final class EqualizerView extends View implements IControl<IBand> {
       return;
     }
     ParametricEQ eq = (ParametricEQ) controller;
-    eq.invalidateQ();
+    eq.recalculate();
     invalidate();
   }
 

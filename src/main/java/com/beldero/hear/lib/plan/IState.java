@@ -1,0 +1,7 @@
+package com.beldero.hear.lib.plan;
+
+/**
+ * Marker of models that keep an active and a focus state.
+ */
+public interface IState {
+}
