@@ -17,7 +17,6 @@ import cn.jallevia.app.ai.modleImp.AuthCodeModleImp;
 import cn.jallevia.app.ai.newsListener.AuthCodeNewsListener;
 
 import java.util.HashMap;
-import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -81,7 +80,7 @@ public class AuthCodeActivity extends BaseActivity implements View.OnClickListen
                 finish();
                 break;
             case R.id.auth_code_auth_code_go:
-                Map<String,String> map = new HashMap<>();
+                HashMap<String,String> map = new HashMap<>();
                 map.put("mobile",getIntent().getStringExtra("phone"));
                 // This screen sends "sala" as "2", while AuthCodeLoginActivity sends "1". The
                 // phone number comes straight from the intent extra, without any format check.

@@ -25,7 +25,6 @@ import cn.jallevia.app.ai.view.MyApplication;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.util.HashMap;
-import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -126,7 +125,7 @@ public class AuthCodeLoginActivity extends BaseActivity implements View.OnClickL
                     Toast.makeText(this, "手机号不能为空", Toast.LENGTH_SHORT).show();
                 } else {
                     if (MyUtils.isMobileNO(authCodeLoginPhone.getText().toString())) {
-                        Map<String, String> map = new HashMap<>();
+                        HashMap<String, String> map = new HashMap<>();
                         map.put("mobile", authCodeLoginPhone.getText().toString());
                         // This screen sends "sala" as "1", while AuthCodeActivity sends "2".
                         map.put("sala", "1");
@@ -146,7 +145,7 @@ public class AuthCodeLoginActivity extends BaseActivity implements View.OnClickL
                         if (authCodeLoginAuthCode.getText().toString().equals("")) {
                             Toast.makeText(this, "验证码不能为空", Toast.LENGTH_SHORT).show();
                         } else {
-                            Map<String, String> map = new HashMap<>();
+                            HashMap<String, String> map = new HashMap<>();
                             map.put("mobile", authCodeLoginPhone.getText().toString());
                             map.put("sms", authCodeLoginAuthCode.getText().toString());
                             authCodeLoginModleImp.login(this, map);

@@ -30,7 +30,7 @@ import butterknife.BindView;
 
 import cn.jallevia.app.ai.R;
 import cn.jallevia.app.ai.activity.baseActivity.BaseActivity;
-import cn.jallevia.app.ai.bean.DetailJsonBean;
+import cn.jallevia.app.ai.bean.DetailJsonBean2;
 import cn.jallevia.app.ai.bean.DetailJsonBean2;
 import cn.jallevia.app.ai.bean.LeftAndRightListening;
 import cn.jallevia.app.ai.bean.ListeningDetailBean;
@@ -389,9 +389,9 @@ public class ListeningDetailActivity extends BaseActivity implements View.OnClic
     private String makeDetailsJson(int sala) {
         // sala is 1 when a result is applied and 0 on every save path here. userId falls back to
         // an empty string when none is stored.
-        DetailJsonBean detailJsonBean = new DetailJsonBean();
-        DetailJsonBean.DataBean leftEarBean = new DetailJsonBean.DataBean();
-        DetailJsonBean.DataBean rightEarBean = new DetailJsonBean.DataBean();
+        DetailJsonBean2 detailJsonBean = new DetailJsonBean2();
+        DetailJsonBean2.DataBean leftEarBean = new DetailJsonBean2.DataBean();
+        DetailJsonBean2.DataBean rightEarBean = new DetailJsonBean2.DataBean();
         // 按频点拼接左右耳的分贝和频率
         String leftEarDb = "", leftEarFrr = "", rightEarDb = "", rightEarFrr = "";
         // Always writes seven points, counted from coordinatesX, whatever the list sizes are, so

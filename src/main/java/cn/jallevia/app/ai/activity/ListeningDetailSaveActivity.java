@@ -18,7 +18,7 @@ import butterknife.BindView;
 
 import cn.jallevia.app.ai.R;
 import cn.jallevia.app.ai.activity.baseActivity.BaseActivity;
-import cn.jallevia.app.ai.bean.DetailJsonBean;
+import cn.jallevia.app.ai.bean.DetailJsonBean2;
 import cn.jallevia.app.ai.bean.LeftAndRightListening;
 import cn.jallevia.app.ai.bean.ListeningDetailBean;
 import cn.jallevia.app.ai.bean.MyEventMessage;
@@ -33,7 +33,6 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -189,7 +188,7 @@ public class ListeningDetailSaveActivity extends BaseActivity implements Listeni
                     useResult();
 
                     //请求
-                    Map<String, String> map = new HashMap<>();
+                    HashMap<String, String> map = new HashMap<>();
                     map.put("detailsJson", makeDetailsJson(1));
                     imp.useDetail(ListeningDetailSaveActivity.this, map);
                 }
@@ -250,9 +249,9 @@ public class ListeningDetailSaveActivity extends BaseActivity implements Listeni
      */
     private String makeDetailsJson(int sala) {
 
-        DetailJsonBean detailJsonBean = new DetailJsonBean();
-        DetailJsonBean.DataBean dataLeft = new DetailJsonBean.DataBean();
-        DetailJsonBean.DataBean dataRight = new DetailJsonBean.DataBean();
+        DetailJsonBean2 detailJsonBean = new DetailJsonBean2();
+        DetailJsonBean2.DataBean dataLeft = new DetailJsonBean2.DataBean();
+        DetailJsonBean2.DataBean dataRight = new DetailJsonBean2.DataBean();
 
         String dbLeft = "";
         String hzLeft = "";

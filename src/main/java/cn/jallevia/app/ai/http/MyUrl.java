@@ -5,7 +5,7 @@ public class MyUrl {
             "http://203.0.113.10:9008/"     //线上正式
     };
 
-    public static String baseUrl = baseUrls[0];
+    public static String baseUrl = System.getProperty("jallevia.baseUrl", baseUrls[0]); // a run points it at its server
 
     //user
     public static String login = baseUrl + "user/login";            //登录

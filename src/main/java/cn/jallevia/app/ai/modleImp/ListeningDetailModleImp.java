@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.Toast;
 
-import cn.jallevia.app.ai.bean.DetailJsonBean;
+import cn.jallevia.app.ai.bean.DetailJsonBean2;
 import cn.jallevia.app.ai.bean.ListeningDetailBean;
 import cn.jallevia.app.ai.bean.ResponseBean;
 import cn.jallevia.app.ai.bean.TesterListBean;
@@ -82,7 +82,7 @@ public class ListeningDetailModleImp implements ListeningDetailModle {
      */
     @Override
     public void saveLocal(ListeningDetailNewslistener listeningDetailNewslistener, HashMap<String, String> childSelectedMap) {
-        DetailJsonBean detailJsonBean = new Gson().fromJson(childSelectedMap.get("detailsJson"),DetailJsonBean.class);
+        DetailJsonBean2 detailJsonBean = new Gson().fromJson(childSelectedMap.get("detailsJson"),DetailJsonBean2.class);
         SQLiteDatabase db = new MyDBHelper(MyApplication.context).getWritableDatabase();
         ContentValues cv = new ContentValues();
         Date date = new Date();
@@ -110,7 +110,7 @@ public class ListeningDetailModleImp implements ListeningDetailModle {
     @Override
     public void useLocal(ListeningDetailNewslistener listeningDetailNewslistener, HashMap<String, String> childSelectedMap, boolean isOut) {
 
-        DetailJsonBean detailJsonBean = new Gson().fromJson(childSelectedMap.get("detailsJson"),DetailJsonBean.class);
+        DetailJsonBean2 detailJsonBean = new Gson().fromJson(childSelectedMap.get("detailsJson"),DetailJsonBean2.class);
         SQLiteDatabase db = new MyDBHelper(MyApplication.context).getWritableDatabase();
         if(isOut){
             ContentValues cv0 = new ContentValues();

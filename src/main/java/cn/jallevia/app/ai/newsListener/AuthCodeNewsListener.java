@@ -1,0 +1,5 @@
+package cn.jallevia.app.ai.newsListener;
+
+public interface AuthCodeNewsListener {
+    void onGetAuthCodeSuccess();
+}

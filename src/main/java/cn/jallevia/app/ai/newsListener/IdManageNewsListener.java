@@ -1,0 +1,9 @@
+package cn.jallevia.app.ai.newsListener;
+
+import cn.jallevia.app.ai.bean.UpDateFileBean;
+
+public interface IdManageNewsListener {
+    void onUpdateFileSuccess(UpDateFileBean upDateFileBean);
+    void onChangeUserMessageSuccess();
+    void onCancelUserMessageSuccess();
+}
