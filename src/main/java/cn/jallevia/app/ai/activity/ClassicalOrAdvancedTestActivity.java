@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import butterknife.BindView;
-
 import cn.jallevia.app.ai.R;
 import cn.jallevia.app.ai.activity.baseActivity.BaseActivity;
 
@@ -14,11 +12,8 @@ import cn.jallevia.app.ai.activity.baseActivity.BaseActivity;
  */
 public class ClassicalOrAdvancedTestActivity extends BaseActivity {
 
-    @BindView(R.id.test_type_name)
     TextView testTypeName;
-    @BindView(R.id.test_type_intro)
     TextView testTypeIntro;
-    @BindView(R.id.test_type_start)
     TextView testTypeStart;
 
     int testType;
@@ -30,6 +25,9 @@ public class ClassicalOrAdvancedTestActivity extends BaseActivity {
 
     @Override
     protected void initView() {
+        testTypeName = findViewById(R.id.test_type_name);
+        testTypeIntro = findViewById(R.id.test_type_intro);
+        testTypeStart = findViewById(R.id.test_type_start);
         setTitle("听力测试");
         getTitleRight().setVisibility(View.VISIBLE);
     }

@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import butterknife.BindView;
-
 import cn.jallevia.app.ai.MainActivity;
 import cn.jallevia.app.ai.R;
 import cn.jallevia.app.ai.activity.baseActivity.BaseActivity;
@@ -18,11 +16,8 @@ import cn.jallevia.app.ai.view.MyApplication;
  */
 public class ConnectEquipmentActivity extends BaseActivity {
 
-    @BindView(R.id.connect_equipment_img)
     ImageView connectEquipmentImg;
-    @BindView(R.id.connect_equipment_state)
     TextView connectEquipmentState;
-    @BindView(R.id.connect_equipment_connect)
     TextView connectEquipmentConnect;
 
     @Override
@@ -32,6 +27,9 @@ public class ConnectEquipmentActivity extends BaseActivity {
 
     @Override
     protected void initView() {
+        connectEquipmentImg = findViewById(R.id.connect_equipment_img);
+        connectEquipmentState = findViewById(R.id.connect_equipment_state);
+        connectEquipmentConnect = findViewById(R.id.connect_equipment_connect);
         setTitle("连接设备");
     }
 

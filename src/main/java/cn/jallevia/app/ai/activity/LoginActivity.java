@@ -8,8 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import butterknife.BindView;
-
 import cn.jallevia.app.ai.MainActivity;
 import cn.jallevia.app.ai.R;
 import cn.jallevia.app.ai.activity.baseActivity.BaseActivity;
@@ -35,19 +33,12 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class LoginActivity extends BaseActivity implements View.OnClickListener, LoginNewsListener, FindPasswordNewsListener {
 
-    @BindView(R.id.login_phone)
     EditText loginPhone;
-    @BindView(R.id.login_password)
     EditText loginPassword;
-    @BindView(R.id.login_commit)
     TextView loginCommit;
-    @BindView(R.id.login_auth_code)
     TextView loginAuthCode;
-    @BindView(R.id.login_register)
     TextView loginRegister;
-    @BindView(R.id.login_forget)
     TextView loginForget;
-    @BindView(R.id.login_wechat)
     ImageView loginWechat;
 
     LoginModleImp loginModleImp = new LoginModleImp();
@@ -60,7 +51,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected void initView() {
-
+        loginPhone = findViewById(R.id.login_phone);
+        loginPassword = findViewById(R.id.login_password);
+        loginCommit = findViewById(R.id.login_commit);
+        loginAuthCode = findViewById(R.id.login_auth_code);
+        loginRegister = findViewById(R.id.login_register);
+        loginForget = findViewById(R.id.login_forget);
+        loginWechat = findViewById(R.id.login_wechat);
     }
 
     @Override
