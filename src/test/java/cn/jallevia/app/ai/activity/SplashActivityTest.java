@@ -1,48 +1,52 @@
 package cn.jallevia.app.ai.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
-
-import cn.jallevia.app.ai.R;
 import cn.jallevia.app.ai.view.MyApplication;
 
-import java.time.Duration;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
-import standin.Host;
-
-import static org.robolectric.Shadows.shadowOf;
+import standin.Phone;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
-    @Before
-    public void setUp() {
-        Host.install();
+    @Test
+    public void consentIsAskedAfterTwoSecondsAndAcceptingGoesOnToConnect() {
+        Phone phone = Phone.start(SplashActivity.class);
+        assertTrue(phone.texts().contains("版本2.3.4"));
+        phone.wait(2000);
+        assertTrue(phone.texts().contains("亿耳易配隐私政策"));
+
+        phone.click("《用户协议》");
+        assertEquals(AgreementActivity.class, phone.top().getClass());
+        phone.click("同意");
+        phone.click("《隐私政策》");
+        assertEquals(PolicyActivity.class, phone.top().getClass());
+        phone.click("同意");
+
+        phone.wait(3000).click("同意");
+        assertTrue(MyApplication.getInstance().getSp().getBoolean("policy_status", false));
+        assertEquals(ConnectEquipmentActivity.class, phone.top().getClass());
     }
 
     @Test
-    public void acceptingThePolicyStoresItAndGoesToConnect() {
-        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        dialog.findViewById(R.id.custom_dialog_ok).performClick();
+    public void aStoredConsentGoesStraightOn() {
+        MyApplication.getInstance().policyStatus = true;
+        Phone phone = Phone.start(SplashActivity.class).wait(2000);
+        assertEquals(ConnectEquipmentActivity.class, phone.top().getClass());
+    }
 
-        assertTrue(MyApplication.getInstance().getSp().getBoolean("policy_status", false));
-        Intent next = shadowOf(controller.get()).getNextStartedActivity();
-        assertEquals(ConnectEquipmentActivity.class.getName(), next.getComponent().getClassName());
+    @Test
+    public void decliningTwiceEndsTheApp() {
+        Phone phone = Phone.start(SplashActivity.class).wait(2000);
+        phone.click("不同意");
+        assertTrue(phone.texts().contains("温馨提示"));
+        phone.click("退出应用");
+        assertNull(phone.top());
     }
 }

@@ -1,0 +1,214 @@
+/*
+ * The phone around the app under Robolectric, for the start and the tests: it starts the
+ * activities the app asks for and closes the ones it finishes, as Android's activity manager
+ * would, and lets a user look at the top window and touch it.
+ */
+package standin;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public final class Phone {
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Intents the app sent outside itself (dialer, settings, share), in order. */
+    public final List<Intent> outside = new ArrayList<>();
+    private Toast lastToast;
+
+    /** Installs the host and starts the app from its launcher activity. */
+    public static Phone start(Class<? extends Activity> launcher) {
+        Host.install();
+        Phone phone = new Phone();
+        phone.launch(new Intent(RuntimeEnvironment.getApplication(), launcher));
+        return phone;
+    }
+
+    public void launch(Intent intent) {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) classOf(intent);
+        stack.add(Robolectric.buildActivity(type, intent).setup());
+        settle();
+    }
+
+    private static Class<?> classOf(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The activity on top, or null once the app has finished all of them. */
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Runs the main looper for ms, then starts and closes what the app asked for meanwhile. */
+    public Phone wait(int ms) {
+        for (int left = ms; left > 0; left -= 100) Host.idle(Math.min(100, left));
+        settle();
+        return this;
+    }
+
+    /** Starts every activity the app asked for and drops the finished ones. */
+    public void settle() {
+        Host.idle(0);
+        boolean changed = true;
+        while (changed) {
+            changed = false;
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                    if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                        for (ActivityController<? extends Activity> c : stack) c.get().finish();
+                    }
+                    if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Activity> type = (Class<? extends Activity>) classOf(next);
+                    stack.add(Robolectric.buildActivity(type, next).setup());
+                } else {
+                    outside.add(next);
+                }
+                changed = true;
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> c = stack.get(i);
+                if (c.get().isFinishing()) {
+                    boolean wasTop = i == stack.size() - 1;
+                    stack.remove(i);
+                    c.pause().stop().destroy();
+                    if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
+                    changed = true;
+                }
+            }
+            Host.idle(0);
+        }
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != lastToast) lastToast = toast;
+    }
+
+    /** The root view of the window on top: a popup, a dialog, or the top activity. */
+    public View window() {
+        Activity top = top();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing() && ownedByTop(popup.getContentView().getContext())) {
+            return popup.getContentView().getRootView();
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && ownedByTop(dialog.getContext())) {
+            return dialog.getWindow().getDecorView();
+        }
+        return top == null ? null : top.getWindow().getDecorView();
+    }
+
+    private boolean ownedByTop(android.content.Context context) {
+        while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return !(context instanceof Activity) || context == top();
+    }
+
+    /** The texts shown in the top window, in layout order. */
+    public List<String> texts() {
+        List<String> out = new ArrayList<>();
+        collect(window(), out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v == null || v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            CharSequence t = v instanceof EditText && ((EditText) v).getText().length() == 0 ? ((EditText) v).getHint() : ((TextView) v).getText();
+            if (t != null && t.toString().trim().length() > 0) out.add(t.toString().trim());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    /** The text of the latest toast, or null. */
+    public String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The visible view in the top window whose text, hint or id name is key. */
+    public View find(String key) {
+        View found = find(window(), key);
+        if (found == null) throw new IllegalArgumentException("nothing shows " + key + " in " + texts());
+        return found;
+    }
+
+    private static View find(View v, String key) {
+        if (v == null || v.getVisibility() != View.VISIBLE) return null;
+        if (v.getId() != View.NO_ID && v.getResources() != null) {
+            try {
+                if (key.equals(v.getResources().getResourceEntryName(v.getId()))) return v;
+            } catch (RuntimeException ignored) {
+                // an id without a name
+            }
+        }
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            if (key.equals(String.valueOf(t.getText()).trim()) || (t.getHint() != null && key.equals(t.getHint().toString()))) return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), key);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    public Phone click(String key) {
+        find(key).performClick();
+        settle();
+        return this;
+    }
+
+    public Phone type(String key, String text) {
+        ((EditText) find(key)).setText(text);
+        settle();
+        return this;
+    }
+
+    public Phone back() {
+        Activity top = top();
+        if (top != null) top.onBackPressed();
+        settle();
+        return this;
+    }
+
+    /** Draws the top window into a PNG file. */
+    public void png(String path) throws IOException {
+        View root = window();
+        if (root == null || root.getWidth() == 0) return;
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
