@@ -1,7 +1,8 @@
 /*
  * What Android and the phone would give the app, set up under Robolectric for the tests and the
  * start: the AndroidKeyStore provider, the Bluetooth service bound as the platform binds it, the
- * hearing-aid stand-in connected over A2DP, and the address of the backend stand-in.
+ * hearing-aid stand-in connected over A2DP, the backend and WeChat stand-ins with the settings
+ * that point the app at them.
  */
 package standin;
 
@@ -12,8 +13,11 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
+
+import cn.jallevia.app.ai.view.MyApplication;
 
 import com.beldero.hear.lib.bluetooth.comb.Service;
 
@@ -27,7 +31,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 public final class Host {
 
+    private static BackendServer backend;
+    private static WeChat weChat;
+    private static Service service;
+
     private Host() {
+    }
+
+    /** The backend stand-in the app talks to. */
+    public static BackendServer backend() {
+        return backend;
+    }
+
+    public static WeChat weChat() {
+        return weChat;
     }
 
     /**
@@ -38,6 +55,29 @@ public final class Host {
         if (java.security.Security.getProvider("AndroidKeyStore") == null) {
             java.security.Security.addProvider(new AndroidKeyStoreProvider());
         }
+        try {
+            if (backend == null) {
+                // Set before the app's MyUrl reads it; one server serves every run in this JVM.
+                backend = new BackendServer().start(0);
+                System.setProperty("jallevia.baseUrl", backend.base());
+                weChat = new WeChat();
+                System.setProperty("wechat.api", weChat.start());
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        // A new app process: what the last one left in memory is gone.
+        if (service != null) {
+            try {
+                service.onDestroy();
+            } catch (IllegalArgumentException e) {
+                // its receivers went with the last test's application
+            }
+        }
+        MyApplication.bluetoothConnect = false;
+        MyApplication.data = new Bundle();
+        MyApplication.api = weChat.api();
+
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 
@@ -48,7 +88,7 @@ public final class Host {
                 .putExtra("action", 23)
                 .putExtra("isEnableAuth", true)
                 .putIntegerArrayListExtra("supportBtVendor", vendors);
-        Service service = Robolectric.buildService(Service.class, intent).create().get();
+        service = Robolectric.buildService(Service.class, intent).create().get();
         IBinder binder = service.onBind(intent);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Service.class), binder);
     }

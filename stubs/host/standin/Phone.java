@@ -74,10 +74,16 @@ public final class Phone {
 
     /** Starts every activity the app asked for and drops the finished ones. */
     public void settle() {
-        Host.idle(0);
+        // Requests in flight answer on the main thread: they count as work to wait for.
+        okhttp3.Dispatcher calls = com.zhy.http.okhttp.OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
         boolean changed = true;
         while (changed) {
             changed = false;
+            Host.idle(0);
+            for (int i = 0; i < 500 && calls.runningCallsCount() + calls.queuedCallsCount() > 0; i++) {
+                Host.idle(10);
+                changed = true;
+            }
             Intent next;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 if (next.getComponent() != null && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
@@ -103,7 +109,6 @@ public final class Phone {
                     changed = true;
                 }
             }
-            Host.idle(0);
         }
         Toast toast = ShadowToast.getLatestToast();
         if (toast != lastToast) lastToast = toast;
@@ -182,8 +187,11 @@ public final class Phone {
         return null;
     }
 
+    /** Clicks the view showing key, or the nearest clickable view around it, as a finger would. */
     public Phone click(String key) {
-        find(key).performClick();
+        View v = find(key);
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
         settle();
         return this;
     }

@@ -28,6 +28,8 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import org.greenrobot.eventbus.EventBus;
 
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
+    /** WeChat's API address; a run points the setting wechat.api at its stand-in. */
+    private static final String WECHAT_API = System.getProperty("wechat.api", "https://api.weixin.qq.com/");
 
     WeChatUserInfo weChatUserInfo;
 
@@ -51,12 +53,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         switch (baseResp.errCode) {
             case BaseResp.ErrCode.ERR_OK:
                 result = 0;
+                // A share reply (type 2) carries no auth code.
                 if (baseResp.getType() == 2) {
                     finish();
+                    break;
                 }
                 SendAuth.Resp sendResp = (SendAuth.Resp) baseResp;
                 String code = sendResp.code;
-                String authByCodeUrl = "https://api.weixin.qq.com/sns/oauth2/access_token?" +
+                String authByCodeUrl = WECHAT_API + "sns/oauth2/access_token?" +
                         "appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code=" +
                         code + "&grant_type=authorization_code";
                 OkHttpUtils.get().url(authByCodeUrl).build().execute(new MyStringCallback() {
@@ -95,7 +99,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     private void getWechatUserInfo() {
-        String userInfoUrl = "https://api.weixin.qq.com/sns/userinfo?" +
+        String userInfoUrl = WECHAT_API + "sns/userinfo?" +
                 "access_token=" + weChatUserInfo.getAccess_token() +
                 "&openid=" + weChatUserInfo.getOpenid();
         OkHttpUtils.get().url(userInfoUrl).build().execute(new MyStringCallback() {
