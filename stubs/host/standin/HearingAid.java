@@ -44,7 +44,7 @@ public final class HearingAid {
     private final BluetoothSocket socket;
     private final OutputStream toApp;
     private final InputStream fromApp;
-    private volatile boolean closed;
+    private volatile boolean closed, handling;
 
     private HearingAid(BluetoothSocket socket, ShadowBluetoothSocket shadow) {
         this.socket = socket;
@@ -55,6 +55,15 @@ public final class HearingAid {
     /** The device on the latest link, or null before the first. */
     public static HearingAid current() {
         return current;
+    }
+
+    /** Whether frames from the app are waiting or being handled. */
+    public boolean busy() {
+        try {
+            return !closed && (handling || fromApp.available() > 0);
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     static void attach(BluetoothSocket socket, ShadowBluetoothSocket shadow) {
@@ -75,8 +84,10 @@ public final class HearingAid {
             try {
                 int n = fromApp.available();
                 if (n > 0) {
+                    handling = true;
                     held += fromApp.read(buffer, held, Math.min(n, buffer.length - held));
                     held = frames(buffer, held);
+                    handling = false;
                 } else if (System.currentTimeMillis() >= nextStatus) {
                     // HA status: the same frame as an HA command's OK ack.
                     send(ack(0x36, 0));

@@ -74,13 +74,14 @@ public final class Phone {
 
     /** Starts every activity the app asked for and drops the finished ones. */
     public void settle() {
-        // Requests in flight answer on the main thread: they count as work to wait for.
+        // Requests in flight and frames the hearing aid is still reading count as work to wait for.
         okhttp3.Dispatcher calls = com.zhy.http.okhttp.OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
         boolean changed = true;
         while (changed) {
             changed = false;
             Host.idle(0);
-            for (int i = 0; i < 500 && calls.runningCallsCount() + calls.queuedCallsCount() > 0; i++) {
+            for (int i = 0; i < 500 && (calls.runningCallsCount() + calls.queuedCallsCount() > 0
+                    || HearingAid.current() != null && HearingAid.current().busy()); i++) {
                 Host.idle(10);
                 changed = true;
             }
@@ -202,9 +203,13 @@ public final class Phone {
         return this;
     }
 
+    /** Presses the back key. */
     public Phone back() {
         Activity top = top();
-        if (top != null) top.onBackPressed();
+        if (top != null) {
+            top.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            top.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        }
         settle();
         return this;
     }

@@ -274,8 +274,8 @@ class AidImpl extends BaseImpl {
         } else if (cmd == 46) {
             if (bundle == null || bundle.isEmpty()) return false;
 
-            final String[] keys = new String[] {"", "", "", "", ""};
-            final boolean hasExtra = bundle.containsKey("");
+            final String[] keys = new String[] {"afc", "mfaLeft", "mfaRight", "lowCutLeft", "lowCutRight"};
+            final boolean hasExtra = bundle.containsKey("inr");
             final byte[] data = new byte[(keys.length + (hasExtra ? 2 : 1)) * 2];
 
             // one word per flag: high byte 0, low byte 0 or 1
@@ -285,13 +285,13 @@ class AidImpl extends BaseImpl {
                 data[at++] = (byte) (bundle.getBoolean(key) ? 1 : 0);
             }
 
-            final int vad = AidUtil.formatNrVadLevel(bundle.getInt("", 0), true);
+            final int vad = AidUtil.formatNrVadLevel(bundle.getInt("nrVadLevel", 0), true);
             data[at++] = 0;
             data[at++] = (byte) vad;
 
             if (hasExtra) {
                 data[at++] = 0;
-                data[at] = (byte) (bundle.getBoolean("") ? 1 : 0);
+                data[at] = (byte) (bundle.getBoolean("inr") ? 1 : 0);
             }
 
             return doSet(transmit, CMD_SET_CURRENT_STATUS, data);
@@ -347,10 +347,10 @@ class AidImpl extends BaseImpl {
         } else if (cmd == 50) {
             if (bundle == null || bundle.isEmpty()) return false;
 
-            final int inr = bundle.getBoolean("") ? 1 : 0;
+            final int inr = bundle.getBoolean("inr") ? 1 : 0;
             final int sq = AidUtil.formatINR(bundle.getInt("inrSense"), 3);
             final int sl = AidUtil.formatINR(bundle.getInt("inrLevel"), 2);
-            final int dr = AidUtil.formatINR(bundle.getInt(""), 1);
+            final int dr = AidUtil.formatINR(bundle.getInt("inrFreq"), 1);
 
             final byte[] data = new byte[getDataSize(cmd, true)];
             MCHPUtils.putWord(data, 0, inr);
@@ -614,13 +614,13 @@ class AidImpl extends BaseImpl {
             if (length2 < getDataSize(cmd2, false)) return false;
             final Bundle bundle = new Bundle();
 
-            bundle.putBoolean("", 0x01 == MCHPUtils.getWord(data, 0));
-            bundle.putBoolean("", 0x01 == MCHPUtils.getWord(data, 2));
+            bundle.putBoolean("afc", 0x01 == MCHPUtils.getWord(data, 0));
+            bundle.putBoolean("mfaLeft", 0x01 == MCHPUtils.getWord(data, 2));
             bundle.putBoolean("mfaRight", 0x01 == MCHPUtils.getWord(data, 4));
-            bundle.putBoolean("", 0x01 == MCHPUtils.getWord(data, 6));
-            bundle.putBoolean("", 0x01 == MCHPUtils.getWord(data, 8));
-            bundle.putInt("", AidUtil.formatNrVadLevel(MCHPUtils.getWord(data, 10), false));
-            if (length2 >= 14) bundle.putBoolean("", 0x01 == MCHPUtils.getWord(data, 12));
+            bundle.putBoolean("lowCutLeft", 0x01 == MCHPUtils.getWord(data, 6));
+            bundle.putBoolean("lowCutRight", 0x01 == MCHPUtils.getWord(data, 8));
+            bundle.putInt("nrVadLevel", AidUtil.formatNrVadLevel(MCHPUtils.getWord(data, 10), false));
+            if (length2 >= 14) bundle.putBoolean("inr", 0x01 == MCHPUtils.getWord(data, 12));
 
             bundle.putInt("cmd", -31);
 
@@ -638,11 +638,11 @@ class AidImpl extends BaseImpl {
                 int m = MCHPUtils.getWord(data, j) & 0x7F;
 
                 final Bundle bundleMode = new Bundle();
-                bundleMode.putBoolean("", (m & 1) == 1);
+                bundleMode.putBoolean("mfaLeft", (m & 1) == 1);
                 bundleMode.putBoolean("mfaRight", (m & 2) == 2);
-                bundleMode.putBoolean("", (m & 4) == 4);
-                bundleMode.putBoolean("", (m & 8) == 8);
-                bundleMode.putInt("", AidUtil.formatNrVadLevel(((m & 0x70) >> 4), false));
+                bundleMode.putBoolean("lowCutLeft", (m & 4) == 4);
+                bundleMode.putBoolean("lowCutRight", (m & 8) == 8);
+                bundleMode.putInt("nrVadLevel", AidUtil.formatNrVadLevel(((m & 0x70) >> 4), false));
                 bundleModes.add(bundleMode);
             }
 
@@ -660,9 +660,9 @@ class AidImpl extends BaseImpl {
             bundle.putInt("levelLeft", Math.max(0, Math.min(lLength, MCHPUtils.getWord(data, 16))));
             bundle.putInt("levelRight", Math.max(0, Math.min(lLength, MCHPUtils.getWord(data, 18))));
 
-            bundle.putBoolean("", MCHPUtils.getWord(data, 20) == 0x01);
+            bundle.putBoolean("afc", MCHPUtils.getWord(data, 20) == 0x01);
 
-            if (length2 >= 24) bundle.putBoolean("", MCHPUtils.getWord(data, 22) == 0x01);
+            if (length2 >= 24) bundle.putBoolean("inr", MCHPUtils.getWord(data, 22) == 0x01);
             if (length2 >= 28) {
                 bundle.putDouble("afcExtraLeft", AidUtil.formatQ8Gain(data, 24));
                 bundle.putDouble("afcExtraRight", AidUtil.formatQ8Gain(data, 26));
@@ -754,8 +754,8 @@ class AidImpl extends BaseImpl {
             final int sl2 = AidUtil.formatINR(sl, 2);
 
             final Bundle bundle = new Bundle();
-            bundle.putBoolean("", inr);
-            bundle.putInt("", dr2);
+            bundle.putBoolean("inr", inr);
+            bundle.putInt("inrFreq", dr2);
             bundle.putInt("inrSense", sq2);
             bundle.putInt("inrLevel", sl2);
 

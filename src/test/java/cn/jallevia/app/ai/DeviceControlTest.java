@@ -1,0 +1,96 @@
+package cn.jallevia.app.ai;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.SeekBar;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import cn.jallevia.app.ai.service.MyDBService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.HearingAid;
+import standin.Host;
+import standin.Phone;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceControlTest {
+
+    private Phone phone;
+    private HearingAid aid;
+
+    @Before
+    public void setUp() {
+        phone = Phone.start(MainActivity.class);
+        aid = Host.connectHearingAid();
+        // The home page polls the status once a second until the aid has answered.
+        phone.wait(2000);
+    }
+
+    private String text(String id) {
+        return ((TextView) phone.find(id)).getText().toString();
+    }
+
+    @Test
+    public void tabsSwitchAndDoubleBackExits() {
+        java.util.List<String> started = new java.util.ArrayList<>();
+        for (android.content.Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            started.add(i.getComponent().getClassName());
+        }
+        assertTrue(started.contains(MyDBService.class.getName()));
+        phone.click("测试");
+        assertTrue(phone.texts().contains("经典测试"));
+        phone.click("我的");
+        assertTrue(phone.texts().contains("账号管理"));
+        phone.click("首页");
+        assertTrue(phone.texts().contains("切换模式"));
+
+        phone.back();
+        assertEquals("再次点击，退出程序", phone.toast());
+        phone.wait(2500).back();
+        assertEquals(MainActivity.class, phone.top().getClass());
+        phone.back();
+        assertNull(phone.top());
+    }
+
+    @Test
+    public void statusFillsTheVolumeBarsAndMovingOneSetsTheAid() {
+        SeekBar left = (SeekBar) phone.find("home_sb_left_ear");
+        assertEquals(HearingAid.LEVEL_COUNT, left.getMax());
+        assertEquals("5", text("home_tv_left_ear"));
+        assertEquals("通用模式", text("home_modle_name"));
+
+        left.setProgress(9);
+        phone.settle();
+        assertEquals(9, aid.levelLeft);
+        assertEquals(5, aid.levelRight);
+    }
+
+    @Test
+    public void listeningModeNoiseLowCutAndPresetReachTheAid() {
+        phone.click("切换模式");
+        phone.click("户外").wait(1500);
+        assertEquals(1, aid.mode);
+        assertEquals("户外模式", ((TextView) phone.top().findViewById(R.id.home_modle_name)).getText().toString());
+        // Mode 2's flags came back with the status: low cut on, noise reduction 2.
+        assertTrue(((Switch) phone.find("modle_pop_lc_sw")).isChecked());
+        assertEquals("2", text("listen_modle_pop_restrain_tv"));
+
+        ((SeekBar) phone.find("listen_modle_pop_sb")).setProgress(5);
+        phone.click("modle_pop_mfa_sw").settle();
+        assertEquals(0x5F, aid.modeFlags[1]);
+
+        phone.click("恢复默认").wait(1500);
+        assertEquals(0x2C, aid.modeFlags[1]);
+        assertFalse(((Switch) phone.find("modle_pop_mfa_sw")).isChecked());
+    }
+}
