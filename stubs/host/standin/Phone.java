@@ -203,6 +203,17 @@ public final class Phone {
         return this;
     }
 
+    /** Drags the seek bar showing key to progress and lets go. */
+    public Phone drag(String key, int progress) {
+        android.widget.SeekBar bar = (android.widget.SeekBar) find(key);
+        android.widget.SeekBar.OnSeekBarChangeListener l = shadowOf(bar).getOnSeekBarChangeListener();
+        if (l != null) l.onStartTrackingTouch(bar);
+        bar.setProgress(progress);
+        if (l != null) l.onStopTrackingTouch(bar);
+        settle();
+        return this;
+    }
+
     /** Presses the back key. */
     public Phone back() {
         Activity top = top();

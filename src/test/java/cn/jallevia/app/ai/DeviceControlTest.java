@@ -93,4 +93,35 @@ public class DeviceControlTest {
         assertEquals(0x2C, aid.modeFlags[1]);
         assertFalse(((Switch) phone.find("modle_pop_mfa_sw")).isChecked());
     }
+
+    @Test
+    public void loudSoundProtectionIsReadAndSet() {
+        aid.inr = true;
+        aid.inrLevel = 2;
+        phone.click("大声保护").wait(1500);
+        assertTrue(((Switch) phone.find("voice_protect")).isChecked());
+        assertEquals("60db", text("voice_protect_tv"));
+
+        phone.drag("voice_protect_sb", 3);
+        assertEquals(3, aid.inrLevel);
+        assertTrue(aid.inr);
+        phone.click("voice_protect");
+        assertFalse(aid.inr);
+    }
+
+    @Test
+    public void sixBandAndFineEqualizersSetTheAidsGains() {
+        aid.eqLeft[2] = 4;
+        phone.click("频域设置").wait(1000);
+        assertEquals("4", text("frequency_domain_setting_db2"));
+        phone.drag("frequency_domain_setting_sb6", 25);
+        assertEquals(10, aid.eqLeft[31]);
+        assertEquals(4, aid.eqLeft[2]);
+        phone.click("右耳").wait(500).drag("frequency_domain_setting_sb1", 5);
+        assertEquals(-10, aid.eqRight[1]);
+
+        phone.click("精细调节").wait(1000).drag("fine_tuning_sb3", 20);
+        assertEquals(5, aid.eqLeft[2]);
+        assertEquals(10, aid.eqLeft[31]);
+    }
 }

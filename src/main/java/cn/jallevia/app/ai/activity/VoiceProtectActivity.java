@@ -57,9 +57,10 @@ public class VoiceProtectActivity extends BaseActivity {
         voiceProtectSb.setProgress(localINRLevel);
         // The shown value is 30 dB per step, e.g. progress 2 shows "60db".
         voiceProtectTv.setText(30*localINRLevel+"db");
-        // Only the widgets are set here. The INR and INRLevel fields keep their values until a
-        // listener or onGetINRSuccess assigns them.
         voiceProtect.setChecked(localINR);
+        // The fields follow the widgets, so a change before the device answers sends what shows.
+        INRLevel = localINRLevel;
+        INR = localINR;
     }
 
     private void saveDefaultData(){
