@@ -33,15 +33,24 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Phone {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** For an activity started for a result: who asked, and with which request code. */
+    private final java.util.Map<Activity, Object[]> callers = new java.util.HashMap<>();
+    /** The app's services that are running, by class. */
+    public final java.util.Map<Class<?>, android.app.Service> services = new java.util.HashMap<>();
     /** Intents the app sent outside itself (dialer, settings, share), in order. */
     public final List<Intent> outside = new ArrayList<>();
     private Toast lastToast;
 
     /** Installs the host and starts the app from its launcher activity. */
     public static Phone start(Class<? extends Activity> launcher) {
+        return start(new Intent(RuntimeEnvironment.getApplication(), launcher));
+    }
+
+    /** Installs the host and starts the app with intent. */
+    public static Phone start(Intent intent) {
         Host.install();
         Phone phone = new Phone();
-        phone.launch(new Intent(RuntimeEnvironment.getApplication(), launcher));
+        phone.launch(intent);
         return phone;
     }
 
@@ -91,13 +100,34 @@ public final class Phone {
                     if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
                         for (ActivityController<? extends Activity> c : stack) c.get().finish();
                     }
-                    if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+                    Activity caller = top();
+                    org.robolectric.shadows.ShadowActivity.IntentForResult forResult =
+                            caller == null ? null : shadowOf(caller).getNextStartedActivityForResult();
+                    if (caller != null) stack.get(stack.size() - 1).pause().stop();
                     @SuppressWarnings("unchecked")
                     Class<? extends Activity> type = (Class<? extends Activity>) classOf(next);
-                    stack.add(Robolectric.buildActivity(type, next).setup());
+                    ActivityController<? extends Activity> started = Robolectric.buildActivity(type, next);
+                    if (forResult != null && forResult.requestCode >= 0) {
+                        callers.put(started.get(), new Object[]{caller, forResult.requestCode});
+                    }
+                    stack.add(started.setup());
                 } else {
                     outside.add(next);
                 }
+                changed = true;
+            }
+            Intent service;
+            while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                Class<?> type = classOf(service);
+                if (!android.app.Service.class.isAssignableFrom(type) || type.getName().startsWith("com.beldero")) continue;
+                @SuppressWarnings("unchecked")
+                Class<? extends android.app.Service> serviceType = (Class<? extends android.app.Service>) type;
+                android.app.Service running = services.get(type);
+                if (running == null) {
+                    running = Robolectric.buildService(serviceType, service).create().get();
+                    services.put(type, running);
+                }
+                running.onStartCommand(service, 0, services.size());
                 changed = true;
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
@@ -105,6 +135,13 @@ public final class Phone {
                 if (c.get().isFinishing()) {
                     boolean wasTop = i == stack.size() - 1;
                     stack.remove(i);
+                    Object[] caller = callers.remove(c.get());
+                    if (caller != null) {
+                        org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, caller[0], "onActivityResult",
+                                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, caller[1]),
+                                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, shadowOf(c.get()).getResultCode()),
+                                org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, shadowOf(c.get()).getResultIntent()));
+                    }
                     c.pause().stop().destroy();
                     if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
                     changed = true;
@@ -191,14 +228,26 @@ public final class Phone {
     /** Clicks the view showing key, or the nearest clickable view around it, as a finger would. */
     public Phone click(String key) {
         View v = find(key);
-        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            if (v.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                int at = list.getPositionForView(v);
+                list.performItemClick(v, at, list.getItemIdAtPosition(at));
+                settle();
+                return this;
+            }
+            v = (View) v.getParent();
+        }
         v.performClick();
         settle();
         return this;
     }
 
+    /** Taps into the field showing key and types text in place of what it held. */
     public Phone type(String key, String text) {
-        ((EditText) find(key)).setText(text);
+        EditText field = (EditText) find(key);
+        field.requestFocus();
+        field.setText(text);
         settle();
         return this;
     }

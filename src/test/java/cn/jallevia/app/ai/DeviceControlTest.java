@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.SeekBar;
 import android.widget.Switch;
@@ -16,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.HearingAid;
 import standin.Host;
@@ -42,11 +40,7 @@ public class DeviceControlTest {
 
     @Test
     public void tabsSwitchAndDoubleBackExits() {
-        java.util.List<String> started = new java.util.ArrayList<>();
-        for (android.content.Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            started.add(i.getComponent().getClassName());
-        }
-        assertTrue(started.contains(MyDBService.class.getName()));
+        assertTrue(phone.services.containsKey(MyDBService.class));
         phone.click("测试");
         assertTrue(phone.texts().contains("经典测试"));
         phone.click("我的");

@@ -76,8 +76,11 @@ public class AddListeningLeftActivity extends BaseActivity implements View.OnFoc
             @Override
             public void onClick(View v) {
                 // Clearing focus fires onFocusChange for the field being edited. Its value is
-                // clamped to 10..90 before it is read below.
-                editTextRecord.clearFocus();
+                // clamped to 10..90 before it is read below. No field has had focus yet when
+                // nothing was typed.
+                if (editTextRecord != null) {
+                    editTextRecord.clearFocus();
+                }
                 // All seven fields must be non-empty. Otherwise only a toast is shown and nothing
                 // moves on.
                 if (!addListeningLeftEt1.getText().toString().equals("") &&

@@ -91,6 +91,7 @@ public class ListeningDetailModleImp implements ListeningDetailModle {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String saveTime =  format.format(date);
         cv.put("create_time",saveTime);
+        cv.put("id",detailJsonBean.getId());
         cv.put("user_id",detailJsonBean.getUserId());
         cv.put("left_data_db",detailJsonBean.getLeftDataBean().getDb());
         cv.put("left_data_hz",detailJsonBean.getLeftDataBean().getHz());
@@ -129,6 +130,7 @@ public class ListeningDetailModleImp implements ListeningDetailModle {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String saveTime = format.format(date);
             cv.put("create_time",saveTime);
+            cv.put("id",detailJsonBean.getId());
             cv.put("user_id",detailJsonBean.getUserId());
             cv.put("left_data_db",detailJsonBean.getLeftDataBean().getDb());
             cv.put("left_data_hz",detailJsonBean.getLeftDataBean().getHz());
