@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,7 +38,8 @@ public final class Phone {
     public final java.util.Map<Class<?>, android.app.Service> services = new java.util.HashMap<>();
     /** Intents the app sent outside itself (dialer, settings, share), in order. */
     public final List<Intent> outside = new ArrayList<>();
-    private Toast lastToast;
+    /** The activity waiting for another app's answer, and its request code. */
+    private Object[] waiting;
 
     /** Installs the host and starts the app from its launcher activity. */
     public static Phone start(Class<? extends Activity> launcher) {
@@ -82,13 +82,14 @@ public final class Phone {
     }
 
     /** Starts every activity the app asked for and drops the finished ones. */
-    public void settle() {
+    public Phone settle() {
         // Requests in flight and frames the hearing aid is still reading count as work to wait for.
         okhttp3.Dispatcher calls = com.zhy.http.okhttp.OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
         boolean changed = true;
         while (changed) {
             changed = false;
-            Host.idle(0);
+            // A frame's time, so views lay out and lists bind their rows.
+            Host.idle(20);
             for (int i = 0; i < 500 && (calls.runningCallsCount() + calls.queuedCallsCount() > 0
                     || HearingAid.current() != null && HearingAid.current().busy()); i++) {
                 Host.idle(10);
@@ -113,6 +114,12 @@ public final class Phone {
                     stack.add(started.setup());
                 } else {
                     outside.add(next);
+                    Activity caller = top();
+                    org.robolectric.shadows.ShadowActivity.IntentForResult forResult =
+                            caller == null ? null : shadowOf(caller).getNextStartedActivityForResult();
+                    if (forResult != null && forResult.requestCode >= 0) {
+                        waiting = new Object[]{caller, forResult.requestCode};
+                    }
                 }
                 changed = true;
             }
@@ -136,20 +143,14 @@ public final class Phone {
                     boolean wasTop = i == stack.size() - 1;
                     stack.remove(i);
                     Object[] caller = callers.remove(c.get());
-                    if (caller != null) {
-                        org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, caller[0], "onActivityResult",
-                                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, caller[1]),
-                                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, shadowOf(c.get()).getResultCode()),
-                                org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, shadowOf(c.get()).getResultIntent()));
-                    }
+                    if (caller != null) result(caller, shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
                     c.pause().stop().destroy();
                     if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
                     changed = true;
                 }
             }
         }
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast != lastToast) lastToast = toast;
+        return this;
     }
 
     /** The root view of the window on top: a popup, a dialog, or the top activity. */
@@ -248,6 +249,33 @@ public final class Phone {
         EditText field = (EditText) find(key);
         field.requestFocus();
         field.setText(text);
+        settle();
+        return this;
+    }
+
+    /** Another app (gallery, camera) answers the activity that asked it for a result. */
+    public Phone answer(int resultCode, Intent data) {
+        Object[] caller = waiting;
+        waiting = null;
+        result(caller, resultCode, data);
+        settle();
+        return this;
+    }
+
+    private static void result(Object[] caller, int resultCode, Intent data) {
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, caller[0], "onActivityResult",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, caller[1]),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, resultCode),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, data));
+    }
+
+    /** Drags a finger dy pixels down over the view showing key and lets go. */
+    public Phone swipe(String key, float dy) {
+        View v = find(key);
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 100, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 10, 100 + dy, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 10, 100 + dy, 0));
         settle();
         return this;
     }

@@ -81,6 +81,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     /** The page asked for has arrived; the next one may be asked for. */
     public void loadMoreComplete() {
         loading = false;
+        loadEnd = false;
     }
 
     /** There are no more pages. */

@@ -362,11 +362,12 @@ public class HearingRecordActivity extends BaseActivity implements HearingRecord
     protected void onStart() {
         super.onStart();
         // The first onStart is skipped. Every later one, such as returning from the detail screen,
-        // clears the list and reloads.
+        // reloads the list from its first page.
         if (isfirst) {
             isfirst = false;
         } else {
             //刷新
+            pageNum = 1;
             hearingRecordRecycleBeans.clear();
             initData();
         }

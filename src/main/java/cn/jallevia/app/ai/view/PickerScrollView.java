@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * 滚动选择器: a vertical list the user drags; the row in the middle is selected and reported
- * when the drag ends.
+ * when the drag ends. New data starts at its middle entry.
  */
 public class PickerScrollView extends View {
 
@@ -41,7 +41,7 @@ public class PickerScrollView extends View {
 
     public void setData(List<GetConfigReq.DatasBean> data) {
         this.data = data == null ? new ArrayList<>() : data;
-        selected = 0;
+        selected = this.data.size() / 2;
         invalidate();
     }
 
