@@ -1,8 +1,8 @@
 /*
  * Stand-in for the hearing aid (no device is here): the peer at the far end of the SPP socket
  * that the app's Bluetooth service opens. It speaks the mchp frames the library sends, answers
- * the firmware probe and the GETs, keeps what the SETs write, and reports its HA status once a
- * second, which the library's link detector waits for. Attached by HearingAidShadow when the
+ * the firmware probe and the GETs, keeps what the SETs write, and reports its HA status four
+ * times a second, which the library's link detector waits for. Attached by HearingAidShadow when the
  * service opens an RFCOMM socket to MAC.
  */
 package standin;
@@ -91,7 +91,7 @@ public final class HearingAid {
                 } else if (System.currentTimeMillis() >= nextStatus) {
                     // HA status: the same frame as an HA command's OK ack.
                     send(ack(0x36, 0));
-                    nextStatus = System.currentTimeMillis() + 1000;
+                    nextStatus = System.currentTimeMillis() + 250;
                 } else {
                     Thread.sleep(10);
                 }

@@ -105,7 +105,7 @@ public final class Host {
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         for (int i = 0; i < 100 && HearingAid.current() == null; i++) idle(50);
         // The link detector probes 3 s after the link is up and opens on the aid's next status.
-        for (int i = 0; i < 5; i++) idle(1000);
+        for (int i = 0; i < 40; i++) idle(100);
         return HearingAid.current();
     }
 

@@ -81,6 +81,19 @@ public final class Phone {
         return this;
     }
 
+    /** Waits, running the app, until what the user waits for shows; at most ten seconds. */
+    public Phone waitFor(java.util.function.BooleanSupplier shown) {
+        for (int i = 0; i < 100 && !shown.getAsBoolean(); i++) {
+            wait(100);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return this;
+    }
+
     /** Starts every activity the app asked for and drops the finished ones. */
     public Phone settle() {
         // Requests in flight and frames the hearing aid is still reading count as work to wait for.

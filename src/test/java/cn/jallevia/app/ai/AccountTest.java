@@ -161,6 +161,10 @@ public class AccountTest {
 
     @Test
     public void weChatLoginBindsThePhoneThenLogsIn() {
+        // The stand-in's one WeChat user starts unbound.
+        server.persons.values().forEach(p -> {
+            if (standin.WeChat.OPENID.equals(p.openId)) p.openId = "";
+        });
         server.register(mobile, "secret1");
         Phone phone = Phone.start(AuthCodeLoginActivity.class);
         phone.click("auth_code_login_wechat");

@@ -31,7 +31,7 @@ public class DeviceControlTest {
         phone = Phone.start(MainActivity.class);
         aid = Host.connectHearingAid();
         // The home page polls the status once a second until the aid has answered.
-        phone.wait(2000);
+        phone.waitFor(() -> "5".equals(text("home_tv_left_ear")));
     }
 
     private String text(String id) {
