@@ -2,8 +2,8 @@
  * Stand-in for the hearing aid (no device is here): the peer at the far end of the SPP socket
  * that the app's Bluetooth service opens. It speaks the mchp frames the library sends, answers
  * the firmware probe and the GETs, keeps what the SETs write, and reports its HA status four
- * times a second, which the library's link detector waits for. Attached by HearingAidShadow when the
- * service opens an RFCOMM socket to MAC.
+ * times a second, which the library's link detector waits for. Attached by HearingAidShadow
+ * when the service opens an RFCOMM socket to MAC.
  */
 package standin;
 
