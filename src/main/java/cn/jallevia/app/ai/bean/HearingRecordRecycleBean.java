@@ -94,17 +94,8 @@ public class HearingRecordRecycleBean extends ResponseBean {
             }
         }
 
-        public static class DataBean {
-            private String db;
-            private String hz;
-
-            public String getDb() {
-                return db;
-            }
-
-            public String getHz() {
-                return hz;
-            }
+        /** One ear of a record: the same db and hz texts as a saved detail. */
+        public static class DataBean extends DetailJsonBean2.DataBean {
         }
     }
 }
