@@ -6,20 +6,17 @@
 package standin;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -166,25 +163,23 @@ public final class Phone {
         return this;
     }
 
-    /** The root view of the window on top: a popup, a dialog, or the top activity. */
+    /** The root view of the window on top of the top activity: its latest popup or dialog, or itself. */
     public View window() {
         Activity top = top();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        if (popup != null && popup.isShowing() && ownedByTop(popup.getContentView().getContext())) {
-            return popup.getContentView().getRootView();
+        if (top == null) return null;
+        List<View> roots = org.robolectric.util.ReflectionHelpers.getField(android.view.WindowManagerGlobal.getInstance(), "mViews");
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View root = roots.get(i);
+            if (root.isAttachedToWindow() && root.getVisibility() == View.VISIBLE && ownedByTop(root.getContext())) return root;
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && ownedByTop(dialog.getContext())) {
-            return dialog.getWindow().getDecorView();
-        }
-        return top == null ? null : top.getWindow().getDecorView();
+        return top.getWindow().getDecorView();
     }
 
     private boolean ownedByTop(android.content.Context context) {
         while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
             context = ((android.content.ContextWrapper) context).getBaseContext();
         }
-        return !(context instanceof Activity) || context == top();
+        return context == top();
     }
 
     /** The texts shown in the top window, in layout order. */

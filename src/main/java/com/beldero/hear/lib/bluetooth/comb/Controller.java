@@ -120,6 +120,8 @@ public class Controller implements IController, IRecycle
     private Detector detector;
     /** Flag - Waiting */
     private boolean waiting;
+    /** Flag - Signalled before the worker waited */
+    private boolean signalled;
     /** Flag - Auth Done */
     private boolean authDone;
     /** Wake Flag */
@@ -2092,14 +2094,14 @@ public class Controller implements IController, IRecycle
     /** 解除阻塞 */
     private void notifySignal()
     {
-        if (!waiting) {
-            return;
-        }
         try
         {
             synchronized (lock)
             {
                 println("unlock: _sppSignal.notify() BEGIN");
+                // A signal given before the worker waits is kept for its next wait, so neither a
+                // connect nor a recycle is lost.
+                signalled = true;
                 lock.notify();
                 println("unlock: _sppSignal.notify() END");
             }
@@ -2122,10 +2124,11 @@ public class Controller implements IController, IRecycle
             synchronized(lock)
             {
                 println("lock: _sppSignal.wait() BEGIN");
-                // waiting is set under the lock, so notifySignal can only notify a worker that is
-                // already inside wait.
                 waiting = true;
-                lock.wait();
+                if (!signalled) {
+                    lock.wait();
+                }
+                signalled = false;
                 waiting = false;
                 println("lock: _sppSignal.wait() END");
             }
