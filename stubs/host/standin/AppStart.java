@@ -2,7 +2,7 @@
  * The start: runs the app under Robolectric from its launcher activity, shows what the user
  * sees (the current activity, its texts, the latest toast, a PNG of the window in target/), then
  * takes a user's actions from standard input, one a line:
- *   click TEXT|ID   type ID TEXT   wait MS   back   connect (the hearing aid)   show   quit
+ *   click TEXT|ID   type ID TEXT   wait MS   back   connect (the hearing aid)   drop (its link)   show   quit
  */
 package standin;
 
@@ -46,6 +46,7 @@ public class AppStart {
                     case "wait": phone.wait(Integer.parseInt(words[1])); break;
                     case "back": phone.back(); break;
                     case "connect": Host.connectHearingAid(); phone.settle(); break;
+                    case "drop": HearingAid.current().drop(); phone.wait(1000); break;
                     case "show": break;
                     case "quit": return;
                     default: System.out.println("? " + line); continue;

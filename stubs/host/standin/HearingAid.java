@@ -66,6 +66,12 @@ public final class HearingAid {
         }
     }
 
+    /** The aid goes out of range: its end of the link closes. */
+    public void drop() throws IOException {
+        closed = true;
+        toApp.close();
+    }
+
     static void attach(BluetoothSocket socket, ShadowBluetoothSocket shadow) {
         HearingAid old = current;
         if (old != null) old.closed = true;

@@ -1,6 +1,6 @@
 /*
  * Robolectric shadow of BluetoothDevice that connects an RFCOMM socket to the hearing-aid
- * stand-in when the app opens one to HearingAid.MAC.
+ * stand-in when the app opens one to HearingAid.MAC, a new socket for each link.
  */
 package standin;
 
@@ -26,10 +26,10 @@ public class HearingAidShadow extends ShadowBluetoothDevice {
     @Implementation
     @Override
     protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
-        BluetoothSocket socket = super.createRfcommSocketToServiceRecord(uuid);
-        if (HearingAid.MAC.equals(device.getAddress())) {
-            HearingAid.attach(socket, Shadow.extract(socket));
-        }
+        if (!HearingAid.MAC.equals(device.getAddress())) return super.createRfcommSocketToServiceRecord(uuid);
+        // Each link to the aid gets its own socket; Robolectric's one cached socket stays closed after a drop.
+        BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
+        HearingAid.attach(socket, Shadow.extract(socket));
         return socket;
     }
 }

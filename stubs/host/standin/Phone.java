@@ -207,47 +207,55 @@ public final class Phone {
 
     /** The visible view in the top window whose text, hint or id name is key. */
     public View find(String key) {
-        View found = find(window(), key);
-        if (found == null) throw new IllegalArgumentException("nothing shows " + key + " in " + texts());
+        return findAll(key).get(0);
+    }
+
+    private List<View> findAll(String key) {
+        List<View> found = new ArrayList<>();
+        find(window(), key, found);
+        if (found.isEmpty()) throw new IllegalArgumentException("nothing shows " + key + " in " + texts());
         return found;
     }
 
-    private static View find(View v, String key) {
-        if (v == null || v.getVisibility() != View.VISIBLE) return null;
+    private static void find(View v, String key, List<View> found) {
+        if (v == null || v.getVisibility() != View.VISIBLE) return;
         if (v.getId() != View.NO_ID && v.getResources() != null) {
             try {
-                if (key.equals(v.getResources().getResourceEntryName(v.getId()))) return v;
+                if (key.equals(v.getResources().getResourceEntryName(v.getId()))) found.add(v);
             } catch (RuntimeException ignored) {
                 // an id without a name
             }
         }
-        if (v instanceof TextView) {
+        if (v instanceof TextView && !found.contains(v)) {
             TextView t = (TextView) v;
-            if (key.equals(String.valueOf(t.getText()).trim()) || (t.getHint() != null && key.equals(t.getHint().toString()))) return v;
+            if (key.equals(String.valueOf(t.getText()).trim()) || (t.getHint() != null && key.equals(t.getHint().toString()))) found.add(v);
         }
         if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), key);
-                if (f != null) return f;
-            }
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), key, found);
         }
-        return null;
     }
 
-    /** Clicks the view showing key, or the nearest clickable view around it, as a finger would. */
+    /**
+     * Clicks the view showing key, or the nearest clickable view around it, as a finger would: of
+     * several views showing key, the first that a tap acts on (a title is passed over for a button).
+     */
     public Phone click(String key) {
-        View v = find(key);
-        while (!v.isClickable() && v.getParent() instanceof View) {
-            if (v.getParent() instanceof android.widget.AdapterView) {
-                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
-                int at = list.getPositionForView(v);
-                list.performItemClick(v, at, list.getItemIdAtPosition(at));
-                settle();
-                return this;
+        for (View v : findAll(key)) {
+            while (!v.isClickable() && v.getParent() instanceof View) {
+                if (v.getParent() instanceof android.widget.AdapterView) {
+                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                    int at = list.getPositionForView(v);
+                    list.performItemClick(v, at, list.getItemIdAtPosition(at));
+                    settle();
+                    return this;
+                }
+                v = (View) v.getParent();
             }
-            v = (View) v.getParent();
+            if (!v.isClickable()) continue;
+            // A tap on a disabled view does nothing.
+            if (v.isEnabled()) v.performClick();
+            break;
         }
-        v.performClick();
         settle();
         return this;
     }
@@ -299,12 +307,12 @@ public final class Phone {
         return this;
     }
 
-    /** Presses the back key. */
+    /** Presses the back key; the window in front (a dialog, or else the activity) gets it. */
     public Phone back() {
-        Activity top = top();
-        if (top != null) {
-            top.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-            top.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        View front = window();
+        if (front != null) {
+            front.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            front.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
         }
         settle();
         return this;

@@ -140,12 +140,17 @@ public class AccountTest {
 
     @Test
     public void cancellingTheAccountDeletesItAndRestarts() {
+        MyApplication.getInstance().policyStatus = true;
         Phone phone = loggedIn();
+        Host.connectHearingAid();
         phone.launch(new Intent(RuntimeEnvironment.getApplication(), IDManageActivity.class));
         phone.click("注销账号").click("确定");
         assertEquals(null, server.user(mobile));
         assertEquals(1, saved().getAll().size());
         assertEquals(SplashActivity.class, phone.top().getClass());
+        // The aid is still linked: connecting goes straight on to login.
+        phone.wait(2000).click("连接设备");
+        assertEquals(LoginActivity.class, phone.top().getClass());
     }
 
     @Test

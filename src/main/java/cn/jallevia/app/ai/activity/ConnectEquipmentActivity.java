@@ -42,13 +42,21 @@ public class ConnectEquipmentActivity extends BaseActivity {
     protected void initListener() {
         connectEquipmentConnect.setOnClickListener(v -> {
             connectEquipmentState.setText("正在连接…");
-            psapControl.connectSPP();
+            if (psapControl.isAble(2)) {
+                // The link is still up from an earlier screen, so no new spp event comes.
+                MyApplication.bluetoothConnect = true;
+                bluetoothConnectEvent();
+            } else {
+                psapControl.connectSPP();
+            }
         });
     }
 
     @Override
     protected void bluetoothConnectEvent() {
         super.bluetoothConnectEvent();
+        // The controller reports spp again with each device reply; the route goes on once.
+        if (isFinishing()) return;
         connectEquipmentImg.setImageResource(R.mipmap.bluetooth_blue);
         connectEquipmentState.setText("助听器已连接");
         // The rest of the splash screen's route: network, then login.

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import cn.jallevia.app.ai.view.MyApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.Phone;
 
@@ -31,6 +34,11 @@ public class SplashActivityTest {
 
         phone.wait(3000).click("同意");
         assertTrue(MyApplication.getInstance().getSp().getBoolean("policy_status", false));
+        assertEquals(ConnectEquipmentActivity.class, phone.top().getClass());
+
+        // A restart in the same process (as after cancelling the account) does not ask again.
+        phone.launch(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        phone.wait(2000);
         assertEquals(ConnectEquipmentActivity.class, phone.top().getClass());
     }
 
