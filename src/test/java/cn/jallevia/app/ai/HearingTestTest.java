@@ -12,6 +12,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
 
+import cn.jallevia.app.ai.activity.HearingRecordActivity;
 import cn.jallevia.app.ai.activity.ListeningDetailActivity;
 import cn.jallevia.app.ai.activity.ListeningDetailSaveActivity;
 import cn.jallevia.app.ai.activity.LoginActivity;
@@ -180,6 +181,35 @@ public class HearingTestTest {
             assertTrue(c.moveToFirst());
             assertEquals(1, c.getInt(0));
         }
+    }
+
+    @Test
+    public void aSavedRecordUsedOfflineFitsTheAidAndIsMarkedInUseOnTheServerLater() {
+        atTestTab();
+        manualEntry(new int[]{30, 30, 30, 30, 30, 30, 30}, new int[]{40, 40, 40, 40, 40, 40, 40});
+        phone.click("保存").click("选择测试人").click("本人");
+        BackendServer.Record record = server.records.get(server.records.size() - 1);
+        int records = server.records.size();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+
+        phone.launch(new Intent(RuntimeEnvironment.getApplication(), HearingRecordActivity.class));
+        phone.click("手动").wait(1500).click("使用");
+        // The volume levels follow the loss of each ear on the aid's own level steps.
+        assertTrue(aid.levelLeft > 0 && aid.levelRight > aid.levelLeft);
+        SQLiteDatabase db = new MyDBHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+        try (Cursor c = db.rawQuery("select sala, is_saved from jallevia_fit_details where id = ?", new String[]{record.id})) {
+            assertTrue(c.moveToFirst());
+            assertEquals(1, c.getInt(0));
+            assertEquals(0, c.getInt(1));
+        }
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        phone.settle();
+        assertEquals(1, record.sala);
+        assertEquals(records, server.records.size());
     }
 
     @Test

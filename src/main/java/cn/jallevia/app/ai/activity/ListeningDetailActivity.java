@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Environment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -155,6 +156,9 @@ public class ListeningDetailActivity extends BaseActivity implements View.OnClic
     @Override
     public void initData() {
         date = getIntent().getStringExtra("date") + "";
+        // saveResult fits the result to the aid's level count, which comes with its status: asked
+        // once the service is bound, as the device screens ask for theirs.
+        new Handler().postDelayed(() -> psapControl.getStatus(), 1000);
         // Appending "" turns a missing extra into the text "null", which is why that string is
         // tested here. In that case the current time is shown in the same pattern instead.
         if (null == date || date.equals("") || date.equals("null")) {

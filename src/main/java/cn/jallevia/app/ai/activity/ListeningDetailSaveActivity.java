@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -154,6 +155,9 @@ public class ListeningDetailSaveActivity extends BaseActivity implements Listeni
         leftAndRightListening = (LeftAndRightListening) getIntent().getSerializableExtra("listeningParam");
         id = getIntent().getStringExtra("id");
         type = getIntent().getIntExtra("type", 0);
+        // saveResult fits the result to the aid's level count, which comes with its status: asked
+        // once the service is bound, as the device screens ask for theirs.
+        new Handler().postDelayed(() -> psapControl.getStatus(), 1000);
     }
 
     @Override

@@ -41,6 +41,10 @@ public class HearingRecordRecycleBean extends ResponseBean {
                 return id;
             }
 
+            public void setId(String id) {
+                this.id = id;
+            }
+
             public String getCreateTime() {
                 return createTime;
             }

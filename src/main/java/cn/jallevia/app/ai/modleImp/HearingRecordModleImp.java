@@ -72,6 +72,7 @@ public class HearingRecordModleImp implements HearingRecordModle {
         if(cursor.moveToFirst()) {
             do{
                 HearingRecordRecycleBean.RetDataBean.ListBean listBean = new HearingRecordRecycleBean.RetDataBean.ListBean();
+                listBean.setId(cursor.getString(cursor.getColumnIndex("id")));
                 listBean.setCreateTime(cursor.getString(cursor.getColumnIndex("create_time")));
                 listBean.setUserId(cursor.getString(cursor.getColumnIndex("user_id")));
                 // Each side is rebuilt as a JSON-shaped string {"db":"…","hz":"…"}. A NULL column

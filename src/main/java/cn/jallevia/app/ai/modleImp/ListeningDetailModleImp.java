@@ -121,6 +121,7 @@ public class ListeningDetailModleImp implements ListeningDetailModle {
             db.update("jallevia_fit_details",cv0,"sala = ?",new String[]{"1"});
             ContentValues cv2 = new ContentValues();
             cv2.put("sala",1);
+            cv2.put("is_saved",Integer.parseInt(childSelectedMap.get("is_saved")));
             // If no row has this id, nothing is flagged and every row is left with sala 0.
             db.update("jallevia_fit_details",cv2,"id = ?",new String[]{detailJsonBean.getId()});
             listeningDetailNewslistener.onUseLocalSuccess();

@@ -80,6 +80,7 @@ public class MyDBService extends Service {
 
     private static DetailJsonBean2 toDetail(Cursor cursor) {
         DetailJsonBean2 detail = new DetailJsonBean2();
+        detail.setId(cursor.getString(cursor.getColumnIndexOrThrow("id")));
         detail.setUserId(cursor.getString(cursor.getColumnIndexOrThrow("user_id")));
         detail.setCreateTime(cursor.getString(cursor.getColumnIndexOrThrow("create_time")));
         detail.setType(cursor.getInt(cursor.getColumnIndexOrThrow("type")));
