@@ -111,11 +111,17 @@ public class ProfileTest {
         phone.settle();
         assertEquals(12, list.getAdapter().getItemCount());
 
+        for (int i = 0; i < 10; i++) record(tester.id, 40, String.format("2025-12-%02d 10:00:00", i + 1));
         android.widget.Spinner spinner = (android.widget.Spinner) phone.find("spinner");
         spinner.setSelection(2);
+        list.scrollToPosition(0);
         phone.settle().click("搜索");
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(10, list.getAdapter().getItemCount());
         assertTrue(phone.texts().contains("测试人：李四"));
+        // The next page keeps the search's filter: only 李四's eleventh record comes.
+        list.scrollToPosition(9);
+        phone.settle();
+        assertEquals(11, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -161,8 +167,9 @@ public class ProfileTest {
         assertEquals("四川省", user.address.get("province"));
         phone.click("address_message_city_ll").click("address_scroll_alert_commit");
         assertEquals("成都市", user.address.get("city"));
+        // An untouched picker saves the entry it shows, its first.
         phone.click("address_message_district_ll").click("address_scroll_alert_commit");
-        assertEquals("武侯区", user.address.get("area"));
+        assertEquals("锦江区", user.address.get("area"));
         phone.type("address_message_address_et", "人民南路1号").back();
         assertEquals("人民南路1号", user.address.get("detailedadd"));
     }
@@ -172,8 +179,8 @@ public class ProfileTest {
         loggedInAtMine();
         phone.click("资料").click("我的资料").click("information_medical_history");
         phone.click("medical_history_ll1").click("scroll_alert_commit");
-        assertEquals("1年", user.history.get("hearingLoss"));
-        assertEquals("1年", text("medical_history_tv1"));
+        assertEquals("2年", user.history.get("hearingLoss"));
+        assertEquals("2年", text("medical_history_tv1"));
         phone.click("medical_history_ll2").swipe("scroll_alert_psv", 1000).click("scroll_alert_commit");
         assertEquals(1, user.history.get("family"));
     }

@@ -101,9 +101,15 @@ public class LineChart extends View {
         int columns = 1;
         for (ILineDataSet set : data.getDataSets()) columns = Math.max(columns, set.getEntries().size());
         float step = columns > 1 ? w / (columns - 1) : 0;
+        // Each x label is centred on its column, its size shrunk until the widest fits its column.
+        float widest = 0;
+        for (int i = 0; i < columns; i++) widest = Math.max(widest, paint.measureText(xAxis.getLabel(i)));
+        if (columns > 1 && widest > step * 0.8f) paint.setTextSize(20 * step * 0.8f / widest);
+        paint.setTextAlign(Paint.Align.CENTER);
         for (int i = 0; i < columns; i++) {
-            canvas.drawText(xAxis.getLabel(i), pad + i * step - 12, xAxis.getPosition() == XAxis.XAxisPosition.BOTTOM ? pad + h + 30 : pad - 12, paint);
+            canvas.drawText(xAxis.getLabel(i), pad + i * step, xAxis.getPosition() == XAxis.XAxisPosition.BOTTOM ? pad + h + 30 : pad - 12, paint);
         }
+        paint.setTextAlign(Paint.Align.LEFT);
         paint.setStrokeWidth(4);
         for (ILineDataSet set : data.getDataSets()) {
             List<Entry> entries = set.getEntries();

@@ -261,9 +261,9 @@ public class AddressMessageActivity extends BaseActivity implements View.OnClick
                         city = "";
                         district = "";
                         if (province == null || province.equals("")) {
-                            // If nothing was picked, the middle entry is used: with 5 entries,
-                            // index 5 / 2 = 2.
-                            province = provinces.get(provinces.size() / 2).getCategoryName();
+                            // If nothing was picked, the first entry is used, the one the
+                            // picker shows.
+                            province = provinces.get(0).getCategoryName();
                         }
                         HashMap<String, String> map = new HashMap<>();
                         map.put("countrie", "中国");
@@ -304,7 +304,7 @@ public class AddressMessageActivity extends BaseActivity implements View.OnClick
                         // A new city invalidates the district, which is sent as an empty string.
                         district = "";
                         if (city == null || city.equals("")) {
-                            city = citys.get(citys.size() / 2).getCategoryName();
+                            city = citys.get(0).getCategoryName();
                         }
                         HashMap<String, String> map = new HashMap<>();
                         map.put("countrie", "中国");
@@ -337,8 +337,8 @@ public class AddressMessageActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onClick(View view) {
                         if (district == null || district.equals("")) {
-                            // Same middle-entry fallback as for province and city.
-                            district = districts.get(districts.size() / 2).getCategoryName();
+                            // Same first-entry fallback as for province and city.
+                            district = districts.get(0).getCategoryName();
                         }
                         HashMap<String, String> map = new HashMap<>();
                         map.put("countrie", "中国");

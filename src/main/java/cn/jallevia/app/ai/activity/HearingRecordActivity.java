@@ -74,6 +74,8 @@ public class HearingRecordActivity extends BaseActivity implements HearingRecord
      * arrives, and search does nothing while it is empty.
      */
     String testId = "";
+    /** The spinner choice of the last search; later pages and a refresh keep its filter. */
+    String searchedId = "全部";
     @BindView(R.id.hearing_record_recycle)
     RecyclerView hearingRecordRecycle;
     @BindView(R.id.hearing_record_refresh)
@@ -118,9 +120,14 @@ public class HearingRecordActivity extends BaseActivity implements HearingRecord
         params.put("userId", getSharedPreferences("YE", 0).getString("userId", ""));
         params.put("num", pageNum + "");
         params.put("size", pageSize + "");
-        // flag "false" asks for records with no tester filter. Only the search button sends "true"
-        // together with pid.
-        params.put("flag", "false");
+        // flag "false" asks for records with no tester filter. After a search for "本人" or a
+        // tester, later pages and a refresh send "true" with the same pid as the search.
+        if (searchedId.equals("全部")) {
+            params.put("flag", "false");
+        } else {
+            params.put("pid", searchedId.equals("本人") ? "" : searchedId);
+            params.put("flag", "true");
+        }
 
         // Offline, only the local page is loaded and the tester list is never fetched, so testId
         // stays empty and search is ignored.
@@ -222,6 +229,7 @@ public class HearingRecordActivity extends BaseActivity implements HearingRecord
                 // The search restarts at page 1 so the filtered result replaces the list. "本人"
                 // sends an empty pid with flag "true". A tester choice sends that tester's id.
                 pageNum = 1;
+                searchedId = testId;
                 HashMap<String, String> params = new HashMap<>();
                 params.put("userId", getSharedPreferences("YE", 0).getString("userId", ""));
                 params.put("num", pageNum + "");
@@ -264,6 +272,7 @@ public class HearingRecordActivity extends BaseActivity implements HearingRecord
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         isLocal = false;
+                        pageNum = 1;
                         hearingRecordRecycleBeans.clear();
                         initData();
                     }

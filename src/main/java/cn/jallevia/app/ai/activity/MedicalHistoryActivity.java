@@ -73,7 +73,7 @@ public class MedicalHistoryActivity extends BaseActivity implements View.OnClick
 
     /**
      * Picker options for rows 1 to 6. Their order matters: a commit with no choice falls back to
-     * the middle index, and preselection matches on these exact labels.
+     * the first entry, and preselection matches on these exact labels.
      */
     List<GetConfigReq.DatasBean> getConfigReqs1 = new ArrayList<>();
     List<GetConfigReq.DatasBean> getConfigReqs2 = new ArrayList<>();
@@ -277,10 +277,9 @@ public class MedicalHistoryActivity extends BaseActivity implements View.OnClick
                     ll1Dialog.cancel();
                 });
                 scrollAlertCommit.setOnClickListener(v -> {
-                    // With nothing chosen, the middle entry is used: size 3 gives index 1 ("1年"),
-                    // size 2 gives index 1 ("无").
+                    // With nothing chosen, the first entry is used, the one the picker shows.
                     if (medical1 == null || medical1.equals("")) {
-                        medical1 = list.get(list.size() / 2).getCategoryName();
+                        medical1 = list.get(0).getCategoryName();
                     }
 
                     HashMap<String, String> map = new HashMap<>();
@@ -322,7 +321,7 @@ public class MedicalHistoryActivity extends BaseActivity implements View.OnClick
                 });
                 scrollAlertCommit.setOnClickListener(v -> {
                     if (medical2 == null || medical2.equals("")) {
-                        medical2 = list.get(list.size() / 2).getCategoryName();
+                        medical2 = list.get(0).getCategoryName();
                     }
 
                     HashMap<String, String> map = new HashMap<>();
@@ -364,7 +363,7 @@ public class MedicalHistoryActivity extends BaseActivity implements View.OnClick
                 });
                 scrollAlertCommit.setOnClickListener(v -> {
                     if (medical3 == null || medical3.equals("")) {
-                        medical3 = list.get(list.size() / 2).getCategoryName();
+                        medical3 = list.get(0).getCategoryName();
                     }
 
                     HashMap<String, String> map = new HashMap<>();
@@ -400,7 +399,7 @@ public class MedicalHistoryActivity extends BaseActivity implements View.OnClick
                 });
                 scrollAlertCommit.setOnClickListener(v -> {
                     if (medical4 == null || medical4.equals("")) {
-                        medical4 = list.get(list.size() / 2).getCategoryName();
+                        medical4 = list.get(0).getCategoryName();
                     }
 
                     HashMap<String, String> map = new HashMap<>();
@@ -436,7 +435,7 @@ public class MedicalHistoryActivity extends BaseActivity implements View.OnClick
                 });
                 scrollAlertCommit.setOnClickListener(v -> {
                     if (medical5 == null || medical5.equals("")) {
-                        medical5 = list.get(list.size() / 2).getCategoryName();
+                        medical5 = list.get(0).getCategoryName();
                     }
 
                     HashMap<String, String> map = new HashMap<>();
@@ -472,7 +471,7 @@ public class MedicalHistoryActivity extends BaseActivity implements View.OnClick
                 });
                 scrollAlertCommit.setOnClickListener(v -> {
                     if (medical6 == null || medical6.equals("")) {
-                        medical6 = list.get(list.size() / 2).getCategoryName();
+                        medical6 = list.get(0).getCategoryName();
                     }
 
                     HashMap<String, String> map = new HashMap<>();
