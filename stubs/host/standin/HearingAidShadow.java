@@ -27,7 +27,8 @@ public class HearingAidShadow extends ShadowBluetoothDevice {
     @Override
     protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
         if (!HearingAid.MAC.equals(device.getAddress())) return super.createRfcommSocketToServiceRecord(uuid);
-        // Each link to the aid gets its own socket; Robolectric's one cached socket stays closed after a drop.
+        // Each link to the aid gets its own socket: Robolectric's one cached socket stays closed
+        // after a drop.
         BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
         HearingAid.attach(socket, Shadow.extract(socket));
         return socket;

@@ -139,9 +139,9 @@ public class SplashActivity extends BaseActivity {
     private void saveStatus() {
         SharedPreferences.Editor editor = MyApplication.getInstance().getSp().edit();
         editor.putBoolean("policy_status", true);
-        MyApplication.getInstance().policyStatus = true;
         // commit writes synchronously, so the flag is stored before the next screen starts.
         editor.commit();
+        MyApplication.getInstance().policyStatus = true;
     }
 
     @Override
