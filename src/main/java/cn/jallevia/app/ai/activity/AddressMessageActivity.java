@@ -133,6 +133,9 @@ public class AddressMessageActivity extends BaseActivity implements View.OnClick
         // toast is shown.
         switch (view.getId()) {
             case R.id.address_message_province_ll:
+                if (provinces == null) {
+                    break;
+                }
                 if (provinceDialog == null) {
                     makeScrollDialog(1, provinces);
                 } else {
@@ -249,9 +252,9 @@ public class AddressMessageActivity extends BaseActivity implements View.OnClick
                         }
                     }
                 }
-                // Scrolling writes the field at once, so a choice made before pressing exit stays
-                // in the field even though no update is sent.
-                psv.setOnSelectListener(bean -> province = bean.getCategoryName());
+                // Scrolling only records the choice; the field is written when commit is pressed.
+                final String[] picked = {null};
+                psv.setOnSelectListener(bean -> picked[0] = bean.getCategoryName());
                 exit.setOnClickListener(view -> provinceDialog.cancel());
                 commit.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -260,6 +263,9 @@ public class AddressMessageActivity extends BaseActivity implements View.OnClick
                         // as empty strings.
                         city = "";
                         district = "";
+                        if (picked[0] != null) {
+                            province = picked[0];
+                        }
                         if (province == null || province.equals("")) {
                             // If nothing was picked, the first entry is used, the one the
                             // picker shows.
