@@ -174,6 +174,7 @@ public class FineTuningActivity extends BaseActivity implements View.OnClickList
             // stored value is the seek bar progress; the shown gain is offset by 15
             this.seekBars.get(i).setProgress(sp.getInt("L" + i, 0));
             this.textViews.get(i).setText((sp.getInt("L" + i, 0) - 15) + "");
+            this.db[i] = sp.getInt("L" + i, 0) - 15;
         }
     }
 
