@@ -135,9 +135,11 @@ public class HearingRecordActivity extends BaseActivity implements HearingRecord
             hearingRecordModleImp.findLocal(this,params);
         } else {
             hearingRecordModleImp.finDetails(this, params);
-            HashMap<String, String> paramsTest = new HashMap<>();
-            paramsTest.put("userId", getSharedPreferences("YE", 0).getString("userId", ""));
-            hearingRecordModleImp.findTesterList(this,paramsTest);
+            if (testId.isEmpty()) {
+                HashMap<String, String> paramsTest = new HashMap<>();
+                paramsTest.put("userId", getSharedPreferences("YE", 0).getString("userId", ""));
+                hearingRecordModleImp.findTesterList(this,paramsTest);
+            }
         }
     }
 
@@ -171,6 +173,7 @@ public class HearingRecordActivity extends BaseActivity implements HearingRecord
                 // Pull-to-refresh restarts at page 1 so the result replaces the list.
                 pageNum = 1;
                 hearingRecordRecycleBeans.clear();
+                hearingRecordRecycleAdapter.notifyDataSetChanged();
                 //刷新数据
                 initData();
             }
@@ -378,6 +381,7 @@ public class HearingRecordActivity extends BaseActivity implements HearingRecord
             //刷新
             pageNum = 1;
             hearingRecordRecycleBeans.clear();
+            hearingRecordRecycleAdapter.notifyDataSetChanged();
             initData();
         }
     }
