@@ -237,6 +237,8 @@ public class IDManageActivity extends BaseActivity implements View.OnClickListen
                     photoFile = createImageFile();
                 } catch (IOException ex)
                 {
+                    photoFile = null;
+                    Toast.makeText(this, "文件获取失败", Toast.LENGTH_SHORT).show();
                 }
 
                 if (photoFile != null)
