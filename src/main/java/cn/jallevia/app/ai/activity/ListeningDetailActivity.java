@@ -191,10 +191,9 @@ public class ListeningDetailActivity extends BaseActivity implements View.OnClic
                 leftAndRightListening.getRightParams().get(3).getDecibel() +
                 leftAndRightListening.getRightParams().get(4).getDecibel()) / 4;
 
-        // Bands are half-open, so a mean of exactly 25 reads as mild loss, not normal. A mean
-        // below 10 matches no branch and leaves the layout's text unchanged. Every mean of 90 or
-        // more shares the top band.
-        if (10 <= leftDb && leftDb < 25) {
+        // Bands are half-open, so a mean of exactly 25 reads as mild loss, not normal. Every mean
+        // below 25 reads as normal. Every mean of 90 or more shares the top band.
+        if (leftDb < 25) {
             listeningDetailLeftLoss.setText("左耳：正常");
         } else if (25 <= leftDb && leftDb < 40) {
             listeningDetailLeftLoss.setText("左耳：轻度听力损失");
@@ -207,7 +206,7 @@ public class ListeningDetailActivity extends BaseActivity implements View.OnClic
         } else if (90 <= leftDb) {
             listeningDetailLeftLoss.setText("左耳：高级重度听力损失（1级）");
         }
-        if (10 <= rightDb && rightDb < 25) {
+        if (rightDb < 25) {
             listeningDetailRightLoss.setText("右耳：正常");
         } else if (25 <= rightDb && rightDb < 40) {
             listeningDetailRightLoss.setText("右耳：轻度听力损失");
@@ -303,7 +302,7 @@ public class ListeningDetailActivity extends BaseActivity implements View.OnClic
         listeningDetailsLc.setData(lineData);
 
         listeningDetailsLc.invalidate();
-        makeImg();
+        listeningDetailsLc.post(this::makeImg);
     }
 
     /**
@@ -590,18 +589,18 @@ public class ListeningDetailActivity extends BaseActivity implements View.OnClic
         String fileName = System.currentTimeMillis() + ".jpg"; //截屏图片的名称
         File myCaptureFile = new File(dirFile, fileName);
 
-        try {
-            FileOutputStream fos = new FileOutputStream(myCaptureFile);
+        try (FileOutputStream fos = new FileOutputStream(myCaptureFile)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
-        // The toast and the media scan broadcast run even when writing failed, since both
-        // exceptions are only printed.
+        // The toast and the media scan broadcast run only once the file has been written.
         Toast.makeText(context, "保存图片成功", Toast.LENGTH_SHORT).show();
         // 通知图库更新
         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + myCaptureFile)));
