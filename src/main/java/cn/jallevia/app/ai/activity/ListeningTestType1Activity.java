@@ -76,6 +76,7 @@ public class ListeningTestType1Activity extends BaseActivity implements View.OnC
     LeftAndRightListening leftAndRightListening = new LeftAndRightListening();
     TextView titleRight;
     Timer timer;
+    private Handler handler;
     /**
      * Only 1 and 2 are handled by goNext; any other value stops the test from advancing.
      */
@@ -253,7 +254,7 @@ public class ListeningTestType1Activity extends BaseActivity implements View.OnC
         Bundle args2 = buildToneArgs(earType, hz[0], db);
         executor.exec(7, args2);
 
-        Handler handler = new Handler();
+        handler = new Handler();
         // The first test tone is sent one second after the generate-tone command, on the thread
         // that created this Handler.
         handler.postDelayed(new Runnable() {
@@ -434,6 +435,7 @@ public class ListeningTestType1Activity extends BaseActivity implements View.OnC
                 intent.putExtra("type", 0);
                 startActivity(intent);
                 finish();
+                return;
             } else {
                 whichNumber += 1;
             }
@@ -452,6 +454,9 @@ public class ListeningTestType1Activity extends BaseActivity implements View.OnC
 
     @Override
     protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         //释放执行器
         if (executor != null) {
             // Command 1 is sent before recycle. executor stays null if initView never ran.
