@@ -124,6 +124,7 @@ public class ListeningTestType2Activity extends BaseActivity implements View.OnC
     boolean pageReady = true;
     LeftAndRightListening leftAndRightListening = new LeftAndRightListening();
     private Executor executor;
+    private final Handler handler = new Handler();
 
     /**
      * The mode passed to loadCalibrate is only written to the log line.
@@ -243,6 +244,7 @@ public class ListeningTestType2Activity extends BaseActivity implements View.OnC
                 // require.
                 startActivity(new Intent(this, ListeningDetailActivity.class).putExtra("listeningParam", leftAndRightListening).putExtra("type", 1));
                 finish();
+                return;
             } else {
                 whichNumber++;
             }
@@ -421,7 +423,7 @@ public class ListeningTestType2Activity extends BaseActivity implements View.OnC
 
         // Replays the current tone once, one second after setup. The Handler posts to the looper
         // of the thread that runs initView.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 makeListening();
@@ -455,6 +457,7 @@ public class ListeningTestType2Activity extends BaseActivity implements View.OnC
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         // The null check covers a destroy that happens before initExecutor has run.
         if (executor != null) {
             executor.exec(1);
