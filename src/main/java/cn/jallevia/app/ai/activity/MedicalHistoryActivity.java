@@ -283,6 +283,7 @@ public class MedicalHistoryActivity extends BaseActivity implements View.OnClick
                     }
 
                     HashMap<String, String> map = new HashMap<>();
+                    if (medicalHistoryBean == null) return;
                     map.put("hearingLoss", medical1);
                     map.put("id", medicalHistoryBean.getRetData().getId());
                     // Only hearingLoss and id are sent. The other fields are left to the server.
@@ -325,6 +326,7 @@ public class MedicalHistoryActivity extends BaseActivity implements View.OnClick
                     }
 
                     HashMap<String, String> map = new HashMap<>();
+                    if (medicalHistoryBean == null) return;
                     // The server takes family as a flag: "有" sends "1" and anything else sends
                     // "0". This is the reverse of the 0/nonzero mapping in onFindByHistorySuccess.
                     if (medical2.equals("有")) {
@@ -367,6 +369,7 @@ public class MedicalHistoryActivity extends BaseActivity implements View.OnClick
                     }
 
                     HashMap<String, String> map = new HashMap<>();
+                    if (medicalHistoryBean == null) return;
                     map.put("leftEar", medical3);
                     map.put("id", medicalHistoryBean.getRetData().getId());
                     medicalHistoryModleImp.updateHistory(this, map);
@@ -403,6 +406,7 @@ public class MedicalHistoryActivity extends BaseActivity implements View.OnClick
                     }
 
                     HashMap<String, String> map = new HashMap<>();
+                    if (medicalHistoryBean == null) return;
                     map.put("rightEar", medical4);
                     map.put("id", medicalHistoryBean.getRetData().getId());
                     medicalHistoryModleImp.updateHistory(this, map);
@@ -439,6 +443,7 @@ public class MedicalHistoryActivity extends BaseActivity implements View.OnClick
                     }
 
                     HashMap<String, String> map = new HashMap<>();
+                    if (medicalHistoryBean == null) return;
                     map.put("condition", medical5);
                     map.put("id", medicalHistoryBean.getRetData().getId());
                     medicalHistoryModleImp.updateHistory(this, map);
@@ -475,6 +480,7 @@ public class MedicalHistoryActivity extends BaseActivity implements View.OnClick
                     }
 
                     HashMap<String, String> map = new HashMap<>();
+                    if (medicalHistoryBean == null) return;
                     // Same flag mapping as family: "有" sends "1" and anything else sends "0".
                     if (medical6.equals("有")) {
                         map.put("comorbidity", "1");
