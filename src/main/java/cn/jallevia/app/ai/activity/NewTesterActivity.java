@@ -312,6 +312,9 @@ public class NewTesterActivity extends BaseActivity implements View.OnClickListe
                 birthday = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
             }
         };
+        Date date = new Date();
+        DateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        String today = format.format(date);
         // Parses both stored forms: "yyyy-MM-dd" from today's default and the unpadded form from
         // onDateChanged. A stored month part of 7 goes into init as index 6, so the picker opens
         // on the day last chosen.
@@ -320,9 +323,6 @@ public class NewTesterActivity extends BaseActivity implements View.OnClickListe
             birthdayAlertDp.init(Integer.parseInt(strings[0]), Integer.parseInt(strings[1]) - 1, Integer.parseInt(strings[2]), listen);
         } else {
             birthdayAlertDp.setOnDateChangedListener(listen);
-            Date date = new Date();
-            DateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-            birthday = format.format(date);
         }
         // These lambdas read birthdayDialog when clicked, which is after it is assigned below, so
         // the order of setup here is not a problem.
@@ -331,6 +331,9 @@ public class NewTesterActivity extends BaseActivity implements View.OnClickListe
             if (birthday == null) {
                 Toast.makeText(NewTesterActivity.this, "请先选择年月日后提交", Toast.LENGTH_SHORT).show();
             } else {
+                if (birthday.equals("")) {
+                    birthday = today;
+                }
                 informationBirthdayTv.setText(birthday);
                 birthdayDialog.cancel();
             }
@@ -454,12 +457,10 @@ public class NewTesterActivity extends BaseActivity implements View.OnClickListe
                 });
                 scrollAlertExit.setOnClickListener(v -> ll1Dialog.cancel());
                 scrollAlertCommit.setOnClickListener(v -> {
-                    // Nothing picked yet: fall back to the middle entry
+                    // Nothing picked yet: fall back to the first entry
                     if (medical1 == null || medical1.equals("")) {
-                        // With the lists from initData, size / 2 is index 1: "1年" for three
-                        // entries, "无" for two. This differs from the index 0 the picker starts on
-                        // when nothing is chosen.
-                        medical1 = data.get(data.size() / 2).getCategoryName();
+                        // Index 0 is the entry the picker starts on when nothing is chosen.
+                        medical1 = data.get(0).getCategoryName();
                     }
                     // This and the two ear dialogs and the condition dialog send the chosen label
                     // text as is.
@@ -488,7 +489,7 @@ public class NewTesterActivity extends BaseActivity implements View.OnClickListe
                 scrollAlertExit.setOnClickListener(v -> ll2Dialog.cancel());
                 scrollAlertCommit.setOnClickListener(v -> {
                     if (medical2 == null || medical2.equals("")) {
-                        medical2 = data.get(data.size() / 2).getCategoryName();
+                        medical2 = data.get(0).getCategoryName();
                     }
                     // The family-history key gets a "1"/"0" flag derived from the label, not the
                     // label text itself. Only the exact text "有" counts as yes.
@@ -521,7 +522,7 @@ public class NewTesterActivity extends BaseActivity implements View.OnClickListe
                 scrollAlertExit.setOnClickListener(v -> ll3Dialog.cancel());
                 scrollAlertCommit.setOnClickListener(v -> {
                     if (medical3 == null || medical3.equals("")) {
-                        medical3 = data.get(data.size() / 2).getCategoryName();
+                        medical3 = data.get(0).getCategoryName();
                     }
                     map.put("leftEar", medical3);
                     medicalHistoryTv3.setText(medical3);
@@ -548,7 +549,7 @@ public class NewTesterActivity extends BaseActivity implements View.OnClickListe
                 scrollAlertExit.setOnClickListener(v -> ll4Dialog.cancel());
                 scrollAlertCommit.setOnClickListener(v -> {
                     if (medical4 == null || medical4.equals("")) {
-                        medical4 = data.get(data.size() / 2).getCategoryName();
+                        medical4 = data.get(0).getCategoryName();
                     }
                     map.put("rightEar", medical4);
                     medicalHistoryTv4.setText(medical4);
@@ -575,7 +576,7 @@ public class NewTesterActivity extends BaseActivity implements View.OnClickListe
                 scrollAlertExit.setOnClickListener(v -> ll5Dialog.cancel());
                 scrollAlertCommit.setOnClickListener(v -> {
                     if (medical5 == null || medical5.equals("")) {
-                        medical5 = data.get(data.size() / 2).getCategoryName();
+                        medical5 = data.get(0).getCategoryName();
                     }
                     medicalHistoryTv5.setText(medical5);
                     map.put("condition", medical5);
@@ -602,7 +603,7 @@ public class NewTesterActivity extends BaseActivity implements View.OnClickListe
                 scrollAlertExit.setOnClickListener(v -> ll6Dialog.cancel());
                 scrollAlertCommit.setOnClickListener(v -> {
                     if (medical6 == null || medical6.equals("")) {
-                        medical6 = data.get(data.size() / 2).getCategoryName();
+                        medical6 = data.get(0).getCategoryName();
                     }
                     // Same flag rule as the family-history key: "有" sends "1", anything else sends
                     // "0".
