@@ -210,6 +210,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // Counts 60 s in 1 s steps, and the label shows whole seconds left by integer division.
         // For example, 45300 ms remaining shows "45 S". The button stays unclickable until
         // onFinish.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long l) {
