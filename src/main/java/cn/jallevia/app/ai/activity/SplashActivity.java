@@ -147,8 +147,11 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (dialog != null) {
-            // Only the policy dialog's timer is stopped here; tipDialog is not touched.
+            // Of the dialogs, only the policy dialog's timer is stopped here; tipDialog is not touched.
             dialog.cancelTimer();
         }
     }
