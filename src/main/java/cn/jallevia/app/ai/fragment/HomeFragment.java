@@ -656,6 +656,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         if (timer != null) {
             timer.cancel();
         }
+        releaseMediaSession();
         super.onDestroy();
     }
 
