@@ -14,7 +14,6 @@ import okhttp3.Response;
  * 主要用于在okhttp的头文件中添加token
  */
 public class MyRequestInterceptor implements Interceptor {
-    private Response response;
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
@@ -26,7 +25,7 @@ public class MyRequestInterceptor implements Interceptor {
                         .getSharedPreferences("YE",Context.MODE_PRIVATE)
                         .getString("token",""))
                 .build();
-        response = chain.proceed(request);
+        Response response = chain.proceed(request);
 
         return response;
     }
