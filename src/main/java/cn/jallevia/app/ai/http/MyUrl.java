@@ -33,9 +33,9 @@ public class MyUrl {
     public static String updateFile = baseUrl + "upload/simple";        //上传文件
 
     //听测人
-    public static String testerList = baseUrl + "/patient/testUserList"; //听测人列表
-    public static String bindTestUser = baseUrl + "/message/bindTestUser"; //听测人绑定
-    public static String findTestUser = baseUrl + "/patient/findTestUser"; //听测人查询
+    public static String testerList = baseUrl + "patient/testUserList"; //听测人列表
+    public static String bindTestUser = baseUrl + "message/bindTestUser"; //听测人绑定
+    public static String findTestUser = baseUrl + "patient/findTestUser"; //听测人查询
 
-    public static String cancelUserSelf = baseUrl + "/message/cancelUserSelf"; //账号注销
+    public static String cancelUserSelf = baseUrl + "message/cancelUserSelf"; //账号注销
 }
