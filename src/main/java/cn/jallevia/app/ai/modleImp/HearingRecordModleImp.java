@@ -84,6 +84,8 @@ public class HearingRecordModleImp implements HearingRecordModle {
                 hearingRecordRecycleBean.getRetData().getList().add(listBean);
             }while (cursor.moveToNext());
         }
+        cursor.close();
+        sqLiteDatabase.close();
         hearingRecordNewsListener.onFindDetailsSuccess(hearingRecordRecycleBean);
     }
 
