@@ -84,6 +84,7 @@ public class ListeningDetailModleImp implements ListeningDetailModle {
     public void saveLocal(ListeningDetailNewslistener listeningDetailNewslistener, HashMap<String, String> childSelectedMap) {
         DetailJsonBean2 detailJsonBean = new Gson().fromJson(childSelectedMap.get("detailsJson"),DetailJsonBean2.class);
         SQLiteDatabase db = new MyDBHelper(MyApplication.context).getWritableDatabase();
+        try {
         ContentValues cv = new ContentValues();
         Date date = new Date();
         // create_time is stored as text with second precision in the device's default time zone.
@@ -101,6 +102,9 @@ public class ListeningDetailModleImp implements ListeningDetailModle {
         cv.put("sala",detailJsonBean.getSala());
         cv.put("is_saved",Integer.parseInt(childSelectedMap.get("is_saved")));
         db.insert("jallevia_fit_details",null,cv);
+        } finally {
+            db.close();
+        }
         listeningDetailNewslistener.onSaveLocalSuccess();
     }
 
@@ -113,6 +117,7 @@ public class ListeningDetailModleImp implements ListeningDetailModle {
 
         DetailJsonBean2 detailJsonBean = new Gson().fromJson(childSelectedMap.get("detailsJson"),DetailJsonBean2.class);
         SQLiteDatabase db = new MyDBHelper(MyApplication.context).getWritableDatabase();
+        try {
         if(isOut){
             ContentValues cv0 = new ContentValues();
             cv0.put("sala",0);
@@ -147,6 +152,9 @@ public class ListeningDetailModleImp implements ListeningDetailModle {
             db.update("jallevia_fit_details",cv1,"sala = ?",new String[]{"1"});
             db.insert("jallevia_fit_details",null,cv);
             listeningDetailNewslistener.onUseLocalSuccess();
+        }
+        } finally {
+            db.close();
         }
     }
 
