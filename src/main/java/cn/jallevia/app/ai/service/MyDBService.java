@@ -30,6 +30,8 @@ import java.util.List;
  */
 public class MyDBService extends Service {
 
+    private MyDBHelper dbHelper;
+
     private final BroadcastReceiver networkReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -40,6 +42,7 @@ public class MyDBService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        dbHelper = new MyDBHelper(this);
         registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
@@ -52,7 +55,7 @@ public class MyDBService extends Service {
     private void upload() {
         if (NetworkUtils.getNetWorkType(this) == 0 || !MyApplication.isLogin()) return;
         String userId = getSharedPreferences("YE", MODE_PRIVATE).getString("userId", "");
-        SQLiteDatabase db = new MyDBHelper(this).getWritableDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         final List<Long> rows = new ArrayList<>();
         List<DetailJsonBean2> details = new ArrayList<>();
         try (Cursor cursor = db.query("jallevia_fit_details", new String[]{"rowid", "*"}, "is_saved = ? and user_id = ?",
