@@ -124,6 +124,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     finish();
                 } else {
                     LoginBean loginBean = new Gson().fromJson(s,LoginBean.class);
+                    if (loginBean == null || loginBean.getRetData() == null) {
+                        finish();
+                        return;
+                    }
                     SharedPreferences sharedPreferences = MyApplication.context.getSharedPreferences("YE", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString("headImg", loginBean.getRetData().getImg());
