@@ -18,7 +18,7 @@ public final class Recorder implements IExec<Integer, Void>, IRecycle {
     private Thread recordThread = null;
     private short[] buffer = null;
     private boolean started = false;
-    private boolean recording = false;
+    private volatile boolean recording = false;
 
     public Recorder(int sampleRate) {
         this.sampleRate = sampleRate;
@@ -90,7 +90,7 @@ public final class Recorder implements IExec<Integer, Void>, IRecycle {
             if (param == null
                     || param < 1) return null;
 
-            int length = (int) (sampleRate * param / 1_000f);
+            int length = (int) (sampleRate * param / 1_000f) * audioRecord.getChannelCount();
 
             if (length < 1) return null;
 
