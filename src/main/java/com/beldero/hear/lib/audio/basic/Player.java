@@ -129,6 +129,7 @@ public abstract class Player<T> extends Model implements IPlayer {
 
                 if (isActive) {
                     _mp.stop();
+                    _isPrepared = false;
                     nextState = 2;
                 }
                 return;
@@ -139,6 +140,10 @@ public abstract class Player<T> extends Model implements IPlayer {
                     return;
                 }
 
+                if (!isPrepared()) {
+                    _mp.prepare();
+                    _isPrepared = true;
+                }
                 _mp.start();
 
                 boolean isPause = isPaused();
