@@ -19,8 +19,8 @@ public abstract class Executor implements IExec<Bundle, Bundle>, IRecycle {
     /** 用于设置 自定义-测试-参数表 */
     protected static final int CMD_SET_ADJUST = -1;
 
-    private OnEventListener listener;
-    private boolean recycled;
+    private volatile OnEventListener listener;
+    private volatile boolean recycled;
 
     protected SparseArray<Bundle> _adjustArgs = new SparseArray<>();
     protected AudioFocus _af;
@@ -56,11 +56,12 @@ public abstract class Executor implements IExec<Bundle, Bundle>, IRecycle {
     protected void onEvent(int evt, Bundle args) {
         // Once recycled, no event reaches the listener, even from a worker thread that is still
         // finishing.
+        OnEventListener l = listener;
         if (recycled) {
             return;
         }
-        if (listener != null) {
-            listener.onEvent(this, evt, args, null);
+        if (l != null) {
+            l.onEvent(this, evt, args, null);
         }
     }
 
