@@ -17,6 +17,7 @@ import com.beldero.hear.lib.util.SplUtil;
 import com.beldero.hear.lib.util.TestUtil;
 import com.beldero.hear.lib.util.TimeUtil;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.locks.LockSupport;
@@ -56,9 +57,9 @@ public class TestPlayer extends Executor {
     private final Object trackLock = new Object();
     private final Object blockLock = new Object();
 
-    private boolean stopped;
-    private boolean skipping;
-    private boolean blocked;
+    private volatile boolean stopped;
+    private volatile boolean skipping;
+    private volatile boolean blocked;
     private boolean forceRedo;
     private boolean recycled2;
     private MediaPlayer mediaPlayer;
@@ -95,6 +96,12 @@ public class TestPlayer extends Executor {
                 mediaPlayer.setLooping(true);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    afd.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
@@ -242,8 +249,8 @@ public class TestPlayer extends Executor {
             local.putInt("freq", remote.getInt("freq"));
             fa = true;
         }
-        if (local.getInt("count") != remote.getInt("count")) {
-            local.putInt("count", remote.getInt("count"));
+        if (local.getInt("count") != remote.getInt("count", 1)) {
+            local.putInt("count", remote.getInt("count", 1));
             fa = true;
         }
         // forceRedo is cleared here under trackLock, so each set causes one rebuild.
