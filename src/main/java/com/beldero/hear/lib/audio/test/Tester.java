@@ -32,7 +32,7 @@ public class Tester
     // ear: 0 when not dual, 1 for the first ear and 2 for the second ear in dual mode
     private int         ear = 0, freqIndex = -1;
     /**
-     * This is true from startQuestion until notifyFinished. While it is false, replies are ignored
+     * This is true from startQuestion until notifyFinished or reset. While it is false, replies are ignored
      * and finish is not reported again.
      */
     private       boolean   going;
@@ -322,7 +322,7 @@ public class Tester
                 break;
             case 60:
                 this.question.putDouble("gain", rightOrWrong ? 60.0 : 70.0);
-                // falls through; the values are overwritten but the frequency counts as settled
+                break;
             case 70:
                 if (gain == 70)
                 {
@@ -449,8 +449,13 @@ public class Tester
             return;
         }
         Bundle data = new Bundle();
-        // Only the list is copied. The Bundles in it are the same objects that reset() clears.
-        data.putParcelableArrayList("data", new ArrayList<>(this.results));
+        // Each Bundle is copied, so reset() does not clear the ones handed out here.
+        ArrayList<Bundle> copy = new ArrayList<>();
+        for (Bundle result : this.results)
+        {
+            copy.add(new Bundle(result));
+        }
+        data.putParcelableArrayList("data", copy);
         this.callback.onEvent(this, Tester.ACTION_FINISHED, data, null);
     }
 
@@ -491,8 +496,8 @@ public class Tester
     }
 
     /**
-     * Does not clear going. The Bundles cleared here are also the ones handed out in the finished
-     * event.
+     * Clears going, so replies are ignored until the next question starts. The finished event
+     * hands out copies, so they are not cleared here.
      */
     public void reset()
     {
@@ -502,6 +507,7 @@ public class Tester
         }
         this.results.clear();
         this.freqIndex = -1;
+        this.going = false;
         if (this.dual)
         {
             this.ear = 1;
