@@ -19,7 +19,7 @@ class PcmPlayer
         implements IRecycle, IExec<Bundle, Bundle>
 {
     private boolean  recycled;
-    private boolean   playing;
+    private volatile boolean   playing;
     private AudioTrack audioTrack;
     private Thread     thread;
     private OnEventListener callback;
@@ -253,6 +253,7 @@ class PcmPlayer
                     {
                         int offset  = 0,
                             samples = 0;
+                        int startHead = audioTrack.getPlaybackHeadPosition();
                         audioTrack.play();
                         // Each write is at most chunkSize samples. offset advances by what write
                         // reports, until the buffer is written or playing is cleared.
@@ -268,7 +269,8 @@ class PcmPlayer
                             if (playState == AudioTrack.PLAYSTATE_PLAYING)
                             {
                                 println("onWork: while-loop BEGIN");
-                                while (playState == AudioTrack.PLAYSTATE_PLAYING)
+                                while (playing && playState == AudioTrack.PLAYSTATE_PLAYING
+                                       && audioTrack.getPlaybackHeadPosition() - startHead < offset / audioTrack.getChannelCount())
                                 {
                                     Thread.sleep(50);
                                     playState = audioTrack.getPlayState();
