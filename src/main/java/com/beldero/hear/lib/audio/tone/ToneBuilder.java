@@ -16,7 +16,7 @@ public final class ToneBuilder implements IRecycle {
      * Set by abort(), possibly from another thread, and polled once per sample so a long build can
      * stop early. build() clears it again.
      */
-    private boolean aborted = false;
+    private volatile boolean aborted = false;
     /** 渐强时长 ms */
     private int gradualStrong = TonePlayer.GRADUAL_STRONG_DURATION;
     /** 渐弱时长 ms */
