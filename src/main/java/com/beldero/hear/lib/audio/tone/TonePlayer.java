@@ -29,7 +29,7 @@ public final class TonePlayer implements
      * Read by the play thread before each write; clearing it ends the write loop after the current
      * chunk.
      */
-    private boolean playing;
+    private volatile boolean playing;
     private boolean recycled;
     private AudioTrack audioTrack;
     private OnEventListener listener;
@@ -247,6 +247,7 @@ public final class TonePlayer implements
 
                 offset = 0;
                 try {
+                    int startHead = audioTrack.getPlaybackHeadPosition();
                     audioTrack.play();
 
                     while (playing &&
@@ -265,12 +266,15 @@ public final class TonePlayer implements
                         int playState = audioTrack.getPlayState();
                         if (playState == AudioTrack.PLAYSTATE_PLAYING) {
                             println("onWork: while-loop BEGIN");
+                            int frames = offset / audioTrack.getChannelCount();
 
                             do {
                                 Thread.sleep(50);
                                 playState = audioTrack.getPlayState();
                             }
-                            while (playState == AudioTrack.PLAYSTATE_PLAYING);
+                            while (playing &&
+                                    playState == AudioTrack.PLAYSTATE_PLAYING &&
+                                    audioTrack.getPlaybackHeadPosition() - startHead < frames);
 
                             println("onWork: while-loop END");
                         }
