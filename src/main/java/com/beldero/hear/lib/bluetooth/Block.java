@@ -55,13 +55,13 @@ public class Block implements IRecycle {
         try {
             int available;
             // Busy-wait until data arrives or the timeout elapses.
-            for (long ct = SystemClock.currentThreadTimeMillis();;) {
+            for (long ct = SystemClock.elapsedRealtime();;) {
                 available = input.available();
                 if (available > 0) {
                     log("read: available=" + available);
                     break;
                 }
-                if (SystemClock.currentThreadTimeMillis() - ct > timeoutMs) {
+                if (SystemClock.elapsedRealtime() - ct > timeoutMs) {
                     log("read: timeout");
                     break;
                 }
