@@ -130,6 +130,10 @@ public class Detector implements IRecycle {
         BluetoothProfile.ServiceListener jobListener = new BluetoothProfile.ServiceListener() {
             @Override
             public void onServiceConnected(int what, BluetoothProfile profile) {
+                if (released) {
+                    BluetoothAdapter.getDefaultAdapter().closeProfileProxy(what, profile);
+                    return;
+                }
                 if (what == BluetoothProfile.A2DP) {
                     log("onServiceConnected: a2dp-Service connected");
                     a2dpProfile = (BluetoothA2dp)profile;
@@ -161,7 +165,7 @@ public class Detector implements IRecycle {
         // Proxies connect asynchronously, so both profile fields stay null until
         // onServiceConnected.
         for (Integer job : new Integer[]{BluetoothProfile.A2DP, BluetoothProfile.HEADSET})
-            adapter.getProfileProxy(context, jobListener, job);
+            adapter.getProfileProxy(this.context, jobListener, job);
     }
 
     /**
@@ -335,6 +339,8 @@ public class Detector implements IRecycle {
     }
 
     public void onSpp(int spp) {
+        if (released)
+            return;
         log("onSpp: what=" + spp);
         log("onSpp: _bootFlag=" + _bootFlag);
         boolean ringer = audioManager.isMusicActive();
