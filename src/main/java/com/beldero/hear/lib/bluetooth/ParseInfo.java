@@ -54,7 +54,7 @@ public class ParseInfo {
             // For product 2, an apiVer below 12 returns null.
             if (product == 2 && apiVer < 12)
                 verOk = false;
-            if (verOk) {
+            if (verOk && buff.length >= 20) {
                 info = new Bundle();
                 info.putInt("apiVer", apiVer);
                 info.putInt("prodNum", readU16(buff, 2));
