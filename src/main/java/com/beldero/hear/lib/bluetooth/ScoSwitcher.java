@@ -39,7 +39,7 @@ public class ScoSwitcher implements IRecycle {
 	private AudioManager audioManager;
 
 	private BroadcastReceiver receiver;
-	private boolean scoFlag;
+	private volatile boolean scoFlag;
 
 	// region ##### CONSTRUCTOR #####
 	
