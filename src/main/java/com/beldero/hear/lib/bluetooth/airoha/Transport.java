@@ -96,6 +96,10 @@ public abstract class Transport implements ITransport {
 			@Override
 			public void onServiceConnected(int profile, BluetoothProfile proxy) {
 				if (profile == BluetoothProfile.A2DP) {
+					if (recycled) {     // 已回收: 关闭迟到的代理连接
+						BluetoothAdapter.getDefaultAdapter().closeProfileProxy(BluetoothProfile.A2DP, proxy);
+						return;
+					}
 					a2dp = (BluetoothA2dp) proxy;
 				}
 			}
