@@ -261,9 +261,10 @@ public class Controller implements IController, IRecycle
         if (cmd == 3) {
             // 关闭所有
             disconnect();
-            if (this.joinThread(worker)) {
-                worker = null;
-            }
+            Thread t = worker;
+            worker = null;
+            notifySignal();
+            this.joinThread(t);
             // 注销广播接收器
             if (context != null && receiver != null) {
                 context.unregisterReceiver(receiver);
@@ -394,7 +395,7 @@ public class Controller implements IController, IRecycle
         else if (cmd == 19)
         {
             // 如果没有准备好, 直接返回
-            if (!isAble(1)) {
+            if (adapter == null || !adapter.isEnabled()) {
                 return null;
             }
             // 如果已连接, 直接返回
@@ -595,8 +596,8 @@ public class Controller implements IController, IRecycle
             return;
         }
         // Each pass closes any leftover pipes, connects, identifies, then blocks in listen() until
-        // the link drops. The loop ends only when released is set.
-        while (!released)
+        // the link drops. The loop ends when released is set or this thread is no longer the worker.
+        while (!released && worker == Thread.currentThread())
         {
             // 等待阻塞状态
             awaitSignal();
@@ -1001,8 +1002,8 @@ public class Controller implements IController, IRecycle
             if (0 <= level && level <= 9)
             {
                 Bundle b = new Bundle();
-                // dispatchEvent picks its battery formula from btState, not from this "btVendor"
-                // key. The {level, 10} pair is only read as a pair while btState is 2.
+                // dispatchEvent picks its battery formula from this "btVendor" key, so the
+                // {level, 10} pair is read as a pair.
                 b.putInt("btVendor", 2);
                 b.putInt("cmd", -10);
                 b.putIntArray("data", new int[] {
@@ -1189,8 +1190,10 @@ public class Controller implements IController, IRecycle
             @Override
             public int compare(Integer value1, Integer value2)
             {
-               if (value1 == 1 || value2 == 1) {
+               if (value1 == 1) {
                    return -1;
+               } else if (value2 == 1) {
+                   return 1;
                } else {
                    return 0;
                }
@@ -1614,8 +1617,9 @@ public class Controller implements IController, IRecycle
         if (cmd == -10)
         {
             int level = Integer.MIN_VALUE;
+            int vendor = data.getInt("btVendor", btState);
             // CSR上报的为电压, 3200-4200
-            if (btState == 1)
+            if (vendor == 1)
             {
                 // Volts in millivolts are clamped to 3200..4200 and mapped linearly to percent, so
                 // 3700 gives 50, 3000 gives 0 and 4500 gives 100.
@@ -1623,7 +1627,7 @@ public class Controller implements IController, IRecycle
                     - 3200.0F) / 1000.0F * 100.0F);
             }
             // MCHP上报的数据为(当前电平、总格数)
-            if (btState == 2)
+            if (vendor == 2)
             {
                 int[] levels = data.getIntArray("data");
                 if (levels == null) {
@@ -1635,8 +1639,8 @@ public class Controller implements IController, IRecycle
                 }
             }
             // Airoha上报的即为百分比
-            int value = btState == 3 || btState == 4 ? data.getInt("data") : level;
-            // Vendors 3 and 4 already report percent. When btState matches no branch, level stays
+            int value = vendor == 3 || vendor == 4 ? data.getInt("data") : level;
+            // Vendors 3 and 4 already report percent. When the vendor matches no branch, level stays
             // Integer.MIN_VALUE and this clamp turns it into 0.
             data.putInt("data", Math.max(0, Math.min(100, value)));
         }
@@ -2075,8 +2079,9 @@ public class Controller implements IController, IRecycle
         try
         {
             println("join: _thread.join() BEGIN");
-            // This blocks until the worker leaves its loop, which happens only after released is
-            // set. It returns false when there is no thread or the wait is interrupted.
+            // This blocks until the worker leaves its loop, which happens after released is set
+            // or the worker is replaced. It returns false when there is no thread or the wait is
+            // interrupted.
             thread.join();
             println("join: _thread.join() END");
             return true;
