@@ -9,7 +9,7 @@ import com.beldero.hear.lib.bluetooth.IService;
 import com.beldero.hear.lib.listener.OnEventListener;
 import com.beldero.hear.lib.util.LogUtil;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 
 /**
@@ -94,7 +94,7 @@ public class Service extends android.app.Service implements IService
       super.onCreate();
       LogUtil.d("BT-Service", "onCreate");
       binder = new LocalBinder();
-      listeners = new ArrayList<OnEventListener>();
+      listeners = new CopyOnWriteArrayList<OnEventListener>();
       _l = new OnEventListener()
       {
          @Override
