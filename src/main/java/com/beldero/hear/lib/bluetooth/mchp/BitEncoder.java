@@ -26,7 +26,7 @@ class BitEncoder
    byte[] encode(short[] src, int bitIndex)
    {
       // 打包後的資料長度
-      int length = (_bitsPerPoint * src.length + 15) / 16 * 2; // 要給出16位元的倍數，所以補足不足16位元的部份，最後再乘以2變成位元組長度
+      int length = (_bitsPerPoint * src.length + bitIndex + 15) / 16 * 2; // 要給出16位元的倍數，所以補足不足16位元的部份，最後再乘以2變成位元組長度
       ByteBuffer bb = ByteBuffer.allocate(length);
       bb.order(ByteOrder.BIG_ENDIAN);
       ShortBuffer sb = bb.asShortBuffer();
@@ -66,7 +66,7 @@ class BitEncoder
       // 最少輸入資料所需要的總長度
       int tableLength = (int)(_wordCount * _bitsPerPoint);
       
-      if(src.length * 16 < tableLength)
+      if(src.length * 8 < tableLength)
       {
          throw new IllegalArgumentException("輸入資料不足");
       }
