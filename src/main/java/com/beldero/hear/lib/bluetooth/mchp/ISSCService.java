@@ -100,7 +100,7 @@ final class ISSCService extends Service implements IISSCProxy {
         printD("[onStartCommand]: flags=" + flags + ", startId=" + startId);
         // Only a WRITE action is inspected, and only its first "data" byte is logged. The command
         // is otherwise passed to super unchanged.
-        if("com.beldero.bluetooth.cmd.WRITE".equals(intent.getAction()))
+        if(intent != null && "com.beldero.bluetooth.cmd.WRITE".equals(intent.getAction()))
         {
             byte[] byteValue = intent.getByteArrayExtra("data");
             printD("get="+byteValue[0]);
