@@ -131,14 +131,14 @@ class RawImpl extends BaseImpl {
             req[2] = (byte) 0x02;
             req[3] = (byte) 0x1D;
             req[4] = (byte) 0x1B;
-            req[5] = (byte) (0xfe - cmd - req[4]);
+            req[5] = (byte) (0xfe - req[3] - req[4]);
         } else if (cmd == UN_6) {
             // UnKnownCode
             req = buildPacket(6);
             req[2] = (byte) 0x02;
             req[3] = (byte) 0x1D;
             req[4] = (byte) 0x1C;
-            req[5] = (byte) (0xfe - cmd - req[4]);
+            req[5] = (byte) (0xfe - req[3] - req[4]);
         }
         return req;
     }
@@ -641,6 +641,12 @@ class RawImpl extends BaseImpl {
         }
     }
 
+    private Integer pollQueue(Queue<Integer> queue) {
+        synchronized (_queueLock) {
+            return queue.poll();
+        }
+    }
+
     private boolean parsePacket(byte[] data, int start, int length) {
         if (data == null) {
             return false;
@@ -680,6 +686,7 @@ class RawImpl extends BaseImpl {
             if (len != 4 || data.length < 7) {
                 return false;
             }
+            handleEventAck(data, start);
             int subType = MCHPUtils.calcMask(data[5 + start], 0x0F);
             int mainType = MCHPUtils.calcMask(data[5 + start], 0xF0) >> 4;
             // Bytes 0x12 then 0x05 yield "1.2.5": the high nibble, the low nibble, then the next
@@ -700,7 +707,7 @@ class RawImpl extends BaseImpl {
             }
             // Replies are paired with requests in the order they were sent. A reply with nothing
             // pending is rejected.
-            Integer take = _setEqQueue.poll();
+            Integer take = pollQueue(_setEqQueue);
             if (take == null) {
                 return false;
             }
@@ -716,7 +723,8 @@ class RawImpl extends BaseImpl {
             if (len != 86) {
                 return false;
             }
-            Integer take = _getEqQueue.poll();
+            handleEventAck(data, start);
+            Integer take = pollQueue(_getEqQueue);
             if (take == null) {
                 return false;
             }
@@ -765,8 +773,9 @@ class RawImpl extends BaseImpl {
             int mode = len == 3 ? data[4 + start] : Integer.MIN_VALUE;
             boolean satisfy = mode == 0 || mode == 10 || mode == 11;
             if (satisfy && !_getSwitchEqQueue.isEmpty()) {
-                Integer take = _getSwitchEqQueue.poll();
+                Integer take = pollQueue(_getSwitchEqQueue);
                 if (take != null) {
+                    handleEventAck(data, start);
                     Bundle bundle = new Bundle();
                     bundle.putInt("cmd", take);
                     bundle.putBoolean("data", mode != 0);
