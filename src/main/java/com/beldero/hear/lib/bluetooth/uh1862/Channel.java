@@ -163,7 +163,7 @@ public class Channel implements IRecycle {
         if (!isBtConnected) return;
 
         Element.Builder builder = new Element.Builder();
-        for (int cmd : this.cmds) queue.offer(builder.setCode(cmd).build());
+        for (int cmd : this.cmds) queue.offer(builder.setCode(cmd).setTimestamp(SystemClock.elapsedRealtime()).build());
     }
 
     /**
