@@ -69,7 +69,10 @@ public abstract class Special implements IExec<Bundle, Bundle>, IRecycle {
 
 	private void onResult(Bundle data, Response response) {
 		ILink<Bundle> link = _link;
-		if (recycled || link == null) return;
+		if (recycled || link == null) {
+			if (response != null) response.close();
+			return;
+		}
 		link.onResponse(data, response);
 	}
 
