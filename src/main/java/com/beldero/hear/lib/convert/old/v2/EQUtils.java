@@ -401,7 +401,7 @@ public class EQUtils {
         for (int j = 0; j < 32; j++) {
             freq_gains[j + 1] = in_gains[j];
         }
-        freq_gains[31] = 0;
+        freq_gains[SETTING_BAND_NUM + 1] = 0;
 
         double[] DSP_gains = new double[4];
         for (int i = 0; i < PLOT_POINT_NUM; i++) {
