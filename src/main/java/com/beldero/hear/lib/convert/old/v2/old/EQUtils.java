@@ -391,7 +391,12 @@ final class EQUtils {
         // Band -1 does not exist, so band 1 is mirrored into slot 0. A point below 250 Hz in the
         // lower half of its interval (e.g. 100 Hz, index 1) reads slot 0 as its lower outer
         // neighbour.
-        int[] setting_gains_cyclic = new int[settingBandNum + 2];
+        // Slots past the last band stay zero so plot points above the band span can read them.
+        int cyclic_len = settingBandNum + 2;
+        for(i = 0; i < PLOT_POINT_NUM; ++i) {
+            cyclic_len = Math.max(cyclic_len, Math.abs(freqSettingIndices[i]) + 3);
+        }
+        int[] setting_gains_cyclic = new int[cyclic_len];
         double [] x0 = new double[4];
 
         //Copy the setting gains shifted by one, duplicating band 1 in front.
@@ -399,7 +404,7 @@ final class EQUtils {
         for(j = 0; j < settingBandNum; ++j) {
             setting_gains_cyclic[j+1] = setting_gains[j];
         }
-        setting_gains_cyclic[settingBandNum-1] = 0;
+        setting_gains_cyclic[settingBandNum+1] = 0;
 
         for(i = 0; i < PLOT_POINT_NUM; ++i) {
             //Check fitting regions and pick proper polynomial coefficients.
