@@ -247,12 +247,17 @@ public class EQUtils {
 
         // The extra slot before bin 0 holds bin 1's gain, mirroring the curve about 0 Hz so the
         // lowest points still have a neighbour below.
-        double[] rg = new double[SETTING_BAND_NUM + 2];
+        // Slots above bin 31 stay zero, so plot points past 7750 Hz read zero gain there.
+        int maxBand = 0;
+        for (i = 0; i < PLOT_POINT_NUM; i++) {
+            maxBand = Math.max(maxBand, Math.abs(pointBand[i]));
+        }
+        double[] rg = new double[Math.max(SETTING_BAND_NUM + 2, maxBand + 3)];
         rg[0] = sgains[1];
         for (i = 0; i < SETTING_BAND_NUM; i++) {
             rg[i + 1] = sgains[i];
         }
-        rg[SETTING_BAND_NUM - 1] = 0;
+        rg[SETTING_BAND_NUM + 1] = 0;
 
         double[] delta_g = new double[4];
         for (i = 0; i < PLOT_POINT_NUM; i++) {
