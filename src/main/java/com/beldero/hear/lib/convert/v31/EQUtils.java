@@ -590,7 +590,7 @@ public class EQUtils {
 				double length = Math.log(this.settingFreqs[this.coarseBandRange[i][0]]) - range;
 				
 				for(int j = 0; j < affectedBandCount; j++) 
-					adjustWeights[i][j] = (Math.log(this.settingFreqs[this.affectedBandRange[i][0] + j]) - range) / length;
+					adjustWeights[i][j] = length == 0 ? 1 : (Math.log(this.settingFreqs[this.affectedBandRange[i][0] + j]) - range) / length;
 				
 			}
 			else {
@@ -613,7 +613,7 @@ public class EQUtils {
 				double length = Math.log(this.settingFreqs[this.coarseBandRange[i][1]]) - range;
 				
 				for(int j = 0; j < upperBandCount; j++)
-					adjustWeights[i][affectedBandCount + j] = (Math.log(this.settingFreqs[this.affectedBandRange[i][0] + affectedBandCount + j]) - range) / length;
+					adjustWeights[i][affectedBandCount + j] = length == 0 ? 1 : (Math.log(this.settingFreqs[this.affectedBandRange[i][0] + affectedBandCount + j]) - range) / length;
 			}
 			else {
 				// The last band gets full weight all the way up to bin 31.
@@ -667,7 +667,7 @@ public class EQUtils {
 		// on both sides.
 		tempGains[0] = settingGains[1];
 		
-		for(int i = 0; i < 32 && i < tempGains.length; i++)
+		for(int i = 0; i < 32 && i + 1 < tempGains.length; i++)
 			tempGains[i + 1] = settingGains[i];
 		
 		// Slot 32 holds bin 31, and later slots are 0. Points above 7750 Hz at the defaults
@@ -676,6 +676,7 @@ public class EQUtils {
 			tempGains[i] = 0;
 		
 		double[] oldVector = new double[4];
+		double[] realGains = new double[PLOT_POINT_NUM];
 		
 		for(int i = 0; i < PLOT_POINT_NUM; i++) {
 			
@@ -693,9 +694,9 @@ public class EQUtils {
 				oldVector[3] = tempGains[-this.realBandIndex[i] - 2];
 			}
 			
-			// Writes into the instance's realGains array, which is also what is returned, so each
-			// call replaces the previous result in place.
-			this.realGains[i] = 0;
+			// Writes into a new array, which is what is returned, so earlier results are left
+			// as they are.
+			realGains[i] = 0;
 			
 			for(int j = 0; j < 4; j++) {
 				double temp = oldVector[j];
@@ -708,13 +709,13 @@ public class EQUtils {
 					temp = temp * oldVector[j];
 				}
 				
-				this.realGains[i] += this.interpTable[i][j] * result_k;
+				realGains[i] += this.interpTable[i][j] * result_k;
 			}
 			
 			// The sum is offset by 1 so that all-zero settings give 20 * log10(1) = 0 dB.
-			this.realGains[i] = 20 * Math.log10(this.realGains[i] + 1);
+			realGains[i] = 20 * Math.log10(realGains[i] + 1);
 		}
-		return this.realGains;
+		return realGains;
 		
 	}
 }
