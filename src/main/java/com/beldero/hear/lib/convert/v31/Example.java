@@ -14,7 +14,7 @@ class Example {
 		// print coarse gains
 		System.out.println("coarse gains: ");
 		
-		for(int i = 0; i < 5; i++) 
+		for(int i = 0; i < coarseGains.length; i++) 
 			System.out.println("band [" + i + "]: " + coarseGains[i]);
 		
 		double[] realFreqs = eq.getRealFreqs();
