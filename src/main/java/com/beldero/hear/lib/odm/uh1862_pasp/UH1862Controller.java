@@ -170,6 +170,7 @@ public class UH1862Controller {
         if (!bound) return;
         log("stopService: unbindService");
         activity.unbindService(serviceConnection);
+        bound = false;
     }
 
     public void connectSPP() {
@@ -1062,6 +1063,7 @@ public class UH1862Controller {
         Bundle args = new Bundle();
         args.putSparseParcelableArray("adjustHearTestArgs", array);
         args.putBoolean("isMultiple", enablePlayer);
+        if (executor != null) executor.recycle();
         executor = new PureTone(activity, args);
         executor.setCallback(new OnEventListener() {
             @Override
