@@ -215,7 +215,7 @@ public class AudioChart implements IPaint {
 		}
 
 		// 横向每个频点的间距，纵向每 1dB 的高度
-		final float wGap = rectH.width() / (freqList.size() - 1);
+		final float wGap = rectH.width() / Math.max(1, freqList.size() - 1);
 		final float hGap = rectH.height() / (float)gainDelta;
 		// The inner radius is a quarter of the smaller of wGap and the height of 10 dB. Example:
 		// wGap 100 and hGap 3 give min(100, 30) = 30, so inner 7.5 and outer 15.
