@@ -99,7 +99,8 @@ public class Polling extends HandlerThread implements IRecycle {
                 // handleMessage returns.
                 message = Message.obtain();
                 message.setData(bundle);
-                this.sendMessageDelayed(message, bundle.getInt("delay"));
+                this.sendMessageDelayed(message,
+                        bundle.containsKey("delay") ? bundle.getInt("delay") : defaultDelay);
             }
         };
 
