@@ -417,10 +417,10 @@ public final class BaseUtil
         }
 
         int wavDataSize = bufferSize;
-        int wavHeaderSize = wavDataSize + 44;
+        int wavHeaderSize = wavDataSize + 36;
 
-        // For example, 16-bit audio at 16000 Hz gives 16 * 16000 / 8 = 32000.
-        int byteRate = bitsPerSample * sampleRate / 8;
+        // For example, 16-bit mono audio at 16000 Hz gives 16 * 16000 * 1 / 8 = 32000.
+        int byteRate = bitsPerSample * sampleRate * channelCount / 8;
 
         headerBytes[0] = 'R';  // RIFF/WAVE header
         headerBytes[1] = 'I';
@@ -454,7 +454,7 @@ public final class BaseUtil
         headerBytes[29] = (byte) ((byteRate >> 8) & 0xFF);
         headerBytes[30] = (byte) ((byteRate >> 16) & 0xFF);
         headerBytes[31] = (byte) ((byteRate >> 24) & 0xFF);
-        headerBytes[32] = (byte) (channelCount * 16 / 8);  // block align
+        headerBytes[32] = (byte) (channelCount * bitsPerSample / 8);  // block align
         headerBytes[33] = 0;
         headerBytes[34] = (byte) bitsPerSample;  // bits per sample
         headerBytes[35] = 0;
@@ -641,17 +641,20 @@ public final class BaseUtil
 
             if (null == afd.getFileDescriptor())
             {
+                closeAsset(afd);
                 return null;
             }
 
             if (!afd.getFileDescriptor().valid())
             {
+                closeAsset(afd);
                 return null;
             }
 
             // Zero-length assets are treated as unusable.
             if (afd.getLength() < 1)
             {
+                closeAsset(afd);
                 return null;
             }
         }
@@ -661,6 +664,18 @@ public final class BaseUtil
         }
 
         return afd;
+    }
+
+    private static void closeAsset(AssetFileDescriptor afd)
+    {
+        try
+        {
+            afd.close();
+        }
+        catch (final IOException e)
+        {
+            e.printStackTrace();
+        }
     }
 
     /**
