@@ -113,12 +113,12 @@ public class BitUtil
         if (isLittle)
         {
             high = buffer[start];
-            low = buffer[start + 1];
+            low = buffer[start + 1] & 0xFF;
         }
         else
         {
             high = buffer[start + 1];
-            low = buffer[start];
+            low = buffer[start] & 0xFF;
         }
 
         return high + low / 256.0;
