@@ -171,7 +171,7 @@ public final class FileUtil {
             in = new BufferedReader(
                     new InputStreamReader(
                             new ByteArrayInputStream(
-                                    object.toString().getBytes(encoding))));
+                                    object.toString().getBytes(encoding)), encoding));
             out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(backupFile), encoding));
             int len;
             while ((len = in.read(buffer)) != -1) {
