@@ -107,9 +107,9 @@ public abstract class Controller<M> implements IControl<M> {
         _paint.setTextSize(_scaleTextSize);
         _paint.setStyle(Paint.Style.FILL);
         _paint.setTextAlign(Paint.Align.LEFT);
-        // setFlags replaces all flags. After this line only anti-alias and linear text are set,
-        // including over the fake-bold flag set above.
-        _paint.setFlags(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG);
+        // setFlags replaces all flags. After this line only anti-alias, linear text and fake-bold
+        // are set.
+        _paint.setFlags(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG | Paint.FAKE_BOLD_TEXT_FLAG);
 
         // The font metrics are cached. They must be re-read whenever the text size changes, as
         // setTextSize does.
