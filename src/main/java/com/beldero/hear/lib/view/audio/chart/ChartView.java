@@ -67,7 +67,7 @@ public final class ChartView extends View
 
                 // The controller asks for a redraw through ACTION_UPDATE.
                 if (action == ACTION_UPDATE) invalidate();
-                if (listener != null) listener.onEvent(this, action, data, ext);
+                if (listener != null) listener.onEvent(ChartView.this, action, data, ext);
             }
         });
 
