@@ -40,7 +40,7 @@ final class Controller extends com.beldero.hear.lib.view.audio.Controller<Bundle
     private void drawMarkers() {
         if (_list == null) return;
 
-        double range = Math.sin(45) * _radius;
+        double range = Math.sin(Math.toRadians(45)) * _radius;
         float delta = (float) range;
 
         // Two passes: the unselected ear first, then the selected one, so the selected markers are
