@@ -114,7 +114,7 @@ public final class EqualizerView extends View implements IControl<IBand> {
           return;
         }
         if(callback != null){
-          callback.onEvent(this, type, data, null);
+          callback.onEvent(EqualizerView.this, type, data, null);
         }
         invalidate();
       }
