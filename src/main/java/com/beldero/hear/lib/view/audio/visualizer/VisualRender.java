@@ -128,7 +128,7 @@ final class VisualRender implements IRecycle
 		{
 			height /= 2;
 		}
-		float space = width / (bands.size() - 1);
+		float space = width / bands.size();
 		// Pixels per decibel, so a 45 dB band fills the upper half.
 		float multiple = height / maxDecibel;
 		float spacing = space * 0.4f;
