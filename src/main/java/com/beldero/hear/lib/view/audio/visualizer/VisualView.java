@@ -26,7 +26,7 @@ public final class VisualView extends SurfaceView implements IRecycle {
     private Thread workerThread = null;
 
     private final Object signal = new Object();
-    private int state = StateRunning;
+    private volatile int state = StateRunning;
     private int threadState = StateDestroy;
     private byte[] waveform = null;
     private boolean applying = true;
@@ -128,8 +128,6 @@ public final class VisualView extends SurfaceView implements IRecycle {
 
                     break;
                 } else if (state == StatePause || !surfaceReady) {
-                    state = StateRunning;
-
                     // Thread wait
                     waitForSignal();
 
