@@ -81,7 +81,7 @@ public final class ArcLevelView extends View implements IRecycle {
     paint.setTextSize(textSize);
     paint.setStyle(Paint.Style.FILL);
     paint.setStrokeCap(Paint.Cap.ROUND);
-    paint.setFlags(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG);
+    paint.setFlags(paint.getFlags() | Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG);
     path = new Path();
     textBounds = new Rect();
     rect = new RectF();
