@@ -109,6 +109,9 @@ public class AuthCodeActivity extends BaseActivity implements View.OnClickListen
         // A 60 s countdown with 1 s ticks. The label shows whole seconds left, so 59500 ms shows
         // "59 S". The button is disabled on each tick and re-enabled with its original text when
         // the countdown finishes.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {

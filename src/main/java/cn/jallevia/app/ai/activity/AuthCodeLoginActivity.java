@@ -170,6 +170,9 @@ public class AuthCodeLoginActivity extends BaseActivity implements View.OnClickL
     public void onGetAuthCodeSuccess() {
         // Same 60 s countdown as the other code screen. For example, 42300 ms left shows "42 S".
         // The button stays disabled until the countdown finishes.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
