@@ -125,9 +125,9 @@ public class HearingTestTest {
 
     @Test
     public void gradesFollowTheMeanOfTheMiddleFrequencies() {
-        int[][] cases = {{24, 25}, {39, 40}, {59, 60}};
+        int[][] cases = {{24, 25}, {39, 40}, {59, 60}, {5, 90}};
         String[][] grades = {{"左耳：正常", "右耳：轻度听力损失"}, {"左耳：轻度听力损失", "右耳：中度听力损失（4级）"},
-                {"左耳：中度听力损失（4级）", "右耳：重度听力损失（3级）"}};
+                {"左耳：中度听力损失（4级）", "右耳：重度听力损失（3级）"}, {"左耳：正常", "右耳：高级重度听力损失（1级）"}};
         for (int c = 0; c < cases.length; c++) {
             int l = cases[c][0], r = cases[c][1];
             phone = Phone.start(new Intent(RuntimeEnvironment.getApplication(), ListeningDetailActivity.class)
@@ -145,10 +145,13 @@ public class HearingTestTest {
 
         phone.click("保存").click("新建测试人");
         phone.click("information_real_name").type("real_name_alert_name", "张三").click("real_name_alert_commit");
+        // A birthday dialog left with exit sets no birthday.
+        phone.click("information_birthday").click("birthday_alert_exit");
         phone.click("bt_ok");
         assertEquals(ListeningDetailSaveActivity.class, phone.top().getClass());
         BackendServer.Record record = server.records.get(server.records.size() - 1);
         assertEquals("张三", server.persons.get(record.pid).name);
+        assertEquals("", server.persons.get(record.pid).birthday);
         assertEquals(2, record.type);
 
         phone.click("使用");

@@ -115,7 +115,9 @@ public class ProfileTest {
         android.widget.Spinner spinner = (android.widget.Spinner) phone.find("spinner");
         spinner.setSelection(2);
         list.scrollToPosition(0);
-        phone.settle().click("搜索");
+        // The choice stays while a record is looked at before the search.
+        phone.settle().click("2026-01-12 10:00:00").back();
+        phone.click("搜索");
         assertEquals(10, list.getAdapter().getItemCount());
         assertTrue(phone.texts().contains("测试人：李四"));
         // The next page keeps the search's filter: only 李四's eleventh record comes.
