@@ -234,7 +234,7 @@ public class ListeningTestType1Activity extends BaseActivity implements View.OnC
             public void onEvent(Object sender, int what, Bundle args, Object ext) {
                 switch (what) {
                     //发送指令
-                    case 3:
+                    case PureTone.EVENT_TRANSMIT:
                         int cmd = args.getInt("cmd", Integer.MIN_VALUE);
 
                         // Events without a cmd are dropped instead of forwarding the sentinel
@@ -252,7 +252,7 @@ public class ListeningTestType1Activity extends BaseActivity implements View.OnC
 
         //发送生成音指令
         Bundle args2 = buildToneArgs(earType, hz[0], db);
-        executor.exec(7, args2);
+        executor.exec(PureTone.CMD_SETUP_TONE_ARGS, args2);
 
         handler = new Handler();
         // The first test tone is sent one second after the generate-tone command, on the thread
@@ -400,7 +400,7 @@ public class ListeningTestType1Activity extends BaseActivity implements View.OnC
         args.putInt("ear", earType);
         args.putInt("freq", hz[whichNumber]);
         args.putDouble("gain", db);
-        executor.exec(3, args);
+        executor.exec(PureTone.CMD_PLAY, args);
 
 
     }
@@ -460,7 +460,7 @@ public class ListeningTestType1Activity extends BaseActivity implements View.OnC
         //释放执行器
         if (executor != null) {
             // Command 1 is sent before recycle. executor stays null if initView never ran.
-            executor.exec(1);
+            executor.exec(PureTone.CMD_EXIT);
             executor.recycle();
         }
 

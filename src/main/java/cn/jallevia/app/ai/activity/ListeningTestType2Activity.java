@@ -405,7 +405,7 @@ public class ListeningTestType2Activity extends BaseActivity implements View.OnC
             @Override
             public void onEvent(Object from, int what, Bundle data, Object obj) {
                 switch (what) {
-                    case 3:
+                    case PureTone.EVENT_TRANSMIT:
                         // Integer.MIN_VALUE marks an absent "cmd" key. In that case nothing is
                         // forwarded.
                         int id = data.getInt("cmd", Integer.MIN_VALUE);
@@ -419,7 +419,7 @@ public class ListeningTestType2Activity extends BaseActivity implements View.OnC
             }
         });
 
-        executor.exec(7, buildToneArgs(earType, hz[0], db));
+        executor.exec(PureTone.CMD_SETUP_TONE_ARGS, buildToneArgs(earType, hz[0], db));
 
         // Replays the current tone once, one second after setup. The Handler posts to the looper
         // of the thread that runs initView.
@@ -452,7 +452,7 @@ public class ListeningTestType2Activity extends BaseActivity implements View.OnC
         data.putInt("ear", earType);
         data.putInt("freq", hz[whichNumber]);
         data.putDouble("gain", db);
-        executor.exec(3, data);
+        executor.exec(PureTone.CMD_PLAY, data);
     }
 
     @Override
@@ -460,7 +460,7 @@ public class ListeningTestType2Activity extends BaseActivity implements View.OnC
         handler.removeCallbacksAndMessages(null);
         // The null check covers a destroy that happens before initExecutor has run.
         if (executor != null) {
-            executor.exec(1);
+            executor.exec(PureTone.CMD_EXIT);
             executor.recycle();
         }
 

@@ -1070,9 +1070,9 @@ public class UH1862Controller {
             public void onEvent(Object o, int what, Bundle bundle, Object obj) {
                 int action = Integer.MIN_VALUE;
                 switch (what) {
-                    // Player events with what 3 and a "cmd" value are forwarded to the device
+                    // EVENT_TRANSMIT events with a "cmd" value are forwarded to the device
                     // unchanged through sendUnknown. All other events are ignored.
-                    case 3:
+                    case PureTone.EVENT_TRANSMIT:
                         action = bundle.getInt("cmd", Integer.MIN_VALUE);
                         if (action == Integer.MIN_VALUE) break;
                         sendUnknown(action, bundle);
