@@ -348,4 +348,23 @@ class PcmPlayer
         this.audioTrack.setStereoVolume(Math.max(0, Math.min(1, left)),
                                         Math.max(0, Math.min(1, right)));
     }
+
+    /**
+     * Forwards periodic position updates to player and ignores markers.
+     */
+    static class PositionListener implements AudioTrack.OnPlaybackPositionUpdateListener
+    {
+        PcmPlayer player;
+
+        @Override
+        public void onMarkerReached(AudioTrack audioTrack)
+        {
+        }
+
+        @Override
+        public void onPeriodicNotification(AudioTrack audioTrack)
+        {
+            this.player.notifyPeriodic();
+        }
+    }
 }
