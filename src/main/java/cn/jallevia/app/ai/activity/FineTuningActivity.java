@@ -245,83 +245,67 @@ public class FineTuningActivity extends BaseActivity implements View.OnClickList
         // progress 0..30 maps to a gain of -15..+15
         switch (seekBar.getId()) {
             case R.id.fine_tuning_sb1:
-                TextView tv1 = this.fineTuningTv1;
-                tv1.setText((progress - 15) + "");
+                this.fineTuningTv1.setText((progress - 15) + "");
                 this.db[0] = progress - 15;
                 return;
             case R.id.fine_tuning_sb10:
-                TextView tv10 = this.fineTuningTv10;
-                tv10.setText((progress - 15) + "");
+                this.fineTuningTv10.setText((progress - 15) + "");
                 this.db[9] = progress - 15;
                 return;
             case R.id.fine_tuning_sb11:
-                TextView tv11 = this.fineTuningTv11;
-                tv11.setText((progress - 15) + "");
+                this.fineTuningTv11.setText((progress - 15) + "");
                 this.db[10] = progress - 15;
                 return;
             case R.id.fine_tuning_sb12:
-                TextView tv12 = this.fineTuningTv12;
-                tv12.setText((progress - 15) + "");
+                this.fineTuningTv12.setText((progress - 15) + "");
                 this.db[11] = progress - 15;
                 return;
             case R.id.fine_tuning_sb13:
-                TextView tv13 = this.fineTuningTv13;
-                tv13.setText((progress - 15) + "");
+                this.fineTuningTv13.setText((progress - 15) + "");
                 this.db[12] = progress - 15;
                 return;
             case R.id.fine_tuning_sb14:
-                TextView tv14 = this.fineTuningTv14;
-                tv14.setText((progress - 15) + "");
+                this.fineTuningTv14.setText((progress - 15) + "");
                 this.db[13] = progress - 15;
                 return;
             case R.id.fine_tuning_sb15:
-                TextView tv15 = this.fineTuningTv15;
-                tv15.setText((progress - 15) + "");
+                this.fineTuningTv15.setText((progress - 15) + "");
                 this.db[14] = progress - 15;
                 return;
             case R.id.fine_tuning_sb16:
-                TextView tv16 = this.fineTuningTv16;
-                tv16.setText((progress - 15) + "");
+                this.fineTuningTv16.setText((progress - 15) + "");
                 this.db[15] = progress - 15;
                 return;
             case R.id.fine_tuning_sb2:
-                TextView tv2 = this.fineTuningTv2;
-                tv2.setText((progress - 15) + "");
+                this.fineTuningTv2.setText((progress - 15) + "");
                 this.db[1] = progress - 15;
                 return;
             case R.id.fine_tuning_sb3:
-                TextView tv3 = this.fineTuningTv3;
-                tv3.setText((progress - 15) + "");
+                this.fineTuningTv3.setText((progress - 15) + "");
                 this.db[2] = progress - 15;
                 return;
             case R.id.fine_tuning_sb4:
-                TextView tv4 = this.fineTuningTv4;
-                tv4.setText((progress - 15) + "");
+                this.fineTuningTv4.setText((progress - 15) + "");
                 this.db[3] = progress - 15;
                 return;
             case R.id.fine_tuning_sb5:
-                TextView tv5 = this.fineTuningTv5;
-                tv5.setText((progress - 15) + "");
+                this.fineTuningTv5.setText((progress - 15) + "");
                 this.db[4] = progress - 15;
                 return;
             case R.id.fine_tuning_sb6:
-                TextView tv6 = this.fineTuningTv6;
-                tv6.setText((progress - 15) + "");
+                this.fineTuningTv6.setText((progress - 15) + "");
                 this.db[5] = progress - 15;
                 return;
             case R.id.fine_tuning_sb7:
-                TextView tv7 = this.fineTuningTv7;
-                tv7.setText((progress - 15) + "");
+                this.fineTuningTv7.setText((progress - 15) + "");
                 this.db[6] = progress - 15;
                 return;
             case R.id.fine_tuning_sb8:
-                TextView tv8 = this.fineTuningTv8;
-                tv8.setText((progress - 15) + "");
+                this.fineTuningTv8.setText((progress - 15) + "");
                 this.db[7] = progress - 15;
                 return;
             case R.id.fine_tuning_sb9:
-                TextView tv9 = this.fineTuningTv9;
-                tv9.setText((progress - 15) + "");
+                this.fineTuningTv9.setText((progress - 15) + "");
                 this.db[8] = progress - 15;
                 return;
             default:
@@ -362,7 +346,7 @@ public class FineTuningActivity extends BaseActivity implements View.OnClickList
             this.db[i] = ((IBand) list.get(i)).getGain();
             // Gain becomes progress by adding 15 and truncating toward zero. A gain of -3.0 gives
             // 12, and -2.5 gives 12.5, which also becomes 12.
-            int progress = new Double(this.db[i] + 15.0d).intValue();
+            int progress = (int) (this.db[i] + 15.0d);
             // Only the first 16 entries have a seek bar and a stored key. Later entries still go
             // into db, which holds 32 values.
             if (i < 16) {

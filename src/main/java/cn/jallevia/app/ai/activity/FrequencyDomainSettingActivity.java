@@ -269,7 +269,7 @@ public class FrequencyDomainSettingActivity extends BaseActivity implements Seek
             db[i] = ((IBand) bands.get(i)).getGain();
             // Shifts the gain to slider range; intValue truncates toward zero. Example: 2.7 dB
             // gives 17, and -15.5 dB gives 0.
-            int j = new Double(db[i]+15).intValue();
+            int j = (int) (db[i] + 15);
             if(i==1){
                 // setProgress also calls onProgressChanged when the value changes, which refreshes
                 // the label and db. It does not send anything, because sending only happens on
