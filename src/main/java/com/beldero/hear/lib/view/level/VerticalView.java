@@ -58,7 +58,7 @@ public final class VerticalView extends View implements IRecycle {
     paint.setStyle(Paint.Style.FILL);
     paint.setAntiAlias(true);
     paint.setFakeBoldText(true);
-    paint.setFlags(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG);
+    paint.setFlags(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG | Paint.FAKE_BOLD_TEXT_FLAG);
     point = new PointF();
     barRect = new RectF();
     textBounds = new Rect();
