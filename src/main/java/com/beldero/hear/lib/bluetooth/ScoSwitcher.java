@@ -57,6 +57,10 @@ public class ScoSwitcher implements IRecycle {
 		adapter.getProfileProxy(context, new BluetoothProfile.ServiceListener() {
 			@Override
 			public void onServiceConnected(int profile, BluetoothProfile proxy) {
+				if (recycled) {
+					BluetoothAdapter.getDefaultAdapter().closeProfileProxy(profile, proxy);
+					return;
+				}
 				if (profile == BluetoothProfile.HEADSET) {
 					headset = (BluetoothHeadset) proxy;
 					log("onServiceConnected: headset");

@@ -306,6 +306,10 @@ public class Controller implements IController, IRecycle
                 public void onServiceConnected(int profile, BluetoothProfile proxy)
                 {
                     println("onServiceConnected: profile=" + profile);
+                    if (released) {
+                        BluetoothAdapter.getDefaultAdapter().closeProfileProxy(profile, proxy);
+                        return;
+                    }
                     // Get the controllers for the connected profile proxies
                     if (BluetoothProfile.HEADSET == profile) {
                         headset = (BluetoothHeadset) proxy;
