@@ -76,7 +76,7 @@ public class ListeningTestType1Activity extends BaseActivity implements View.OnC
     LeftAndRightListening leftAndRightListening = new LeftAndRightListening();
     TextView titleRight;
     Timer timer;
-    private Handler handler;
+    private final Handler handler = new Handler();
     /**
      * Only 1 and 2 are handled by goNext; any other value stops the test from advancing.
      */
@@ -254,7 +254,6 @@ public class ListeningTestType1Activity extends BaseActivity implements View.OnC
         Bundle args2 = buildToneArgs(earType, hz[0], db);
         executor.exec(PureTone.CMD_SETUP_TONE_ARGS, args2);
 
-        handler = new Handler();
         // The first test tone is sent one second after the generate-tone command, on the thread
         // that created this Handler.
         handler.postDelayed(new Runnable() {
@@ -454,12 +453,10 @@ public class ListeningTestType1Activity extends BaseActivity implements View.OnC
 
     @Override
     protected void onDestroy() {
-        if (handler != null) {
-            handler.removeCallbacksAndMessages(null);
-        }
+        handler.removeCallbacksAndMessages(null);
         //释放执行器
         if (executor != null) {
-            // Command 1 is sent before recycle. executor stays null if initView never ran.
+            // CMD_EXIT is sent before recycle. executor stays null if initView never ran.
             executor.exec(PureTone.CMD_EXIT);
             executor.recycle();
         }

@@ -151,7 +151,8 @@ public class SplashActivity extends BaseActivity {
             timer.cancel();
         }
         if (dialog != null) {
-            // Of the dialogs, only the policy dialog's timer is stopped here; tipDialog is not touched.
+            // Of the dialogs, only the policy dialog's timer is stopped here; tipDialog is not
+            // touched.
             dialog.cancelTimer();
         }
     }

@@ -25,8 +25,6 @@ public class MyRequestInterceptor implements Interceptor {
                         .getSharedPreferences("YE",Context.MODE_PRIVATE)
                         .getString("token",""))
                 .build();
-        Response response = chain.proceed(request);
-
-        return response;
+        return chain.proceed(request);
     }
 }

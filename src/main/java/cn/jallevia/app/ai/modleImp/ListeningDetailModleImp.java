@@ -85,23 +85,23 @@ public class ListeningDetailModleImp implements ListeningDetailModle {
         DetailJsonBean2 detailJsonBean = new Gson().fromJson(childSelectedMap.get("detailsJson"),DetailJsonBean2.class);
         SQLiteDatabase db = new MyDBHelper(MyApplication.context).getWritableDatabase();
         try {
-        ContentValues cv = new ContentValues();
-        Date date = new Date();
-        // create_time is stored as text with second precision in the device's default time zone.
-        // Fixed-width fields make string order match time order.
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String saveTime =  format.format(date);
-        cv.put("create_time",saveTime);
-        cv.put("id",detailJsonBean.getId());
-        cv.put("user_id",detailJsonBean.getUserId());
-        cv.put("left_data_db",detailJsonBean.getLeftDataBean().getDb());
-        cv.put("left_data_hz",detailJsonBean.getLeftDataBean().getHz());
-        cv.put("right_data_db",detailJsonBean.getRightDataBean().getDb());
-        cv.put("right_data_hz",detailJsonBean.getRightDataBean().getHz());
-        cv.put("type",detailJsonBean.getType());
-        cv.put("sala",detailJsonBean.getSala());
-        cv.put("is_saved",Integer.parseInt(childSelectedMap.get("is_saved")));
-        db.insert("jallevia_fit_details",null,cv);
+            ContentValues cv = new ContentValues();
+            Date date = new Date();
+            // create_time is stored as text with second precision in the device's default time zone.
+            // Fixed-width fields make string order match time order.
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            String saveTime =  format.format(date);
+            cv.put("create_time",saveTime);
+            cv.put("id",detailJsonBean.getId());
+            cv.put("user_id",detailJsonBean.getUserId());
+            cv.put("left_data_db",detailJsonBean.getLeftDataBean().getDb());
+            cv.put("left_data_hz",detailJsonBean.getLeftDataBean().getHz());
+            cv.put("right_data_db",detailJsonBean.getRightDataBean().getDb());
+            cv.put("right_data_hz",detailJsonBean.getRightDataBean().getHz());
+            cv.put("type",detailJsonBean.getType());
+            cv.put("sala",detailJsonBean.getSala());
+            cv.put("is_saved",Integer.parseInt(childSelectedMap.get("is_saved")));
+            db.insert("jallevia_fit_details",null,cv);
         } finally {
             db.close();
         }
@@ -118,41 +118,41 @@ public class ListeningDetailModleImp implements ListeningDetailModle {
         DetailJsonBean2 detailJsonBean = new Gson().fromJson(childSelectedMap.get("detailsJson"),DetailJsonBean2.class);
         SQLiteDatabase db = new MyDBHelper(MyApplication.context).getWritableDatabase();
         try {
-        if(isOut){
-            ContentValues cv0 = new ContentValues();
-            cv0.put("sala",0);
-            // Clearing every sala = 1 row first keeps at most one row flagged. Running the two
-            // updates the other way round would clear the row just set.
-            db.update("jallevia_fit_details",cv0,"sala = ?",new String[]{"1"});
-            ContentValues cv2 = new ContentValues();
-            cv2.put("sala",1);
-            cv2.put("is_saved",Integer.parseInt(childSelectedMap.get("is_saved")));
-            // If no row has this id, nothing is flagged and every row is left with sala 0.
-            db.update("jallevia_fit_details",cv2,"id = ?",new String[]{detailJsonBean.getId()});
-            listeningDetailNewslistener.onUseLocalSuccess();
-        }else{
-            ContentValues cv = new ContentValues();
-            Date date = new Date();
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String saveTime = format.format(date);
-            cv.put("create_time",saveTime);
-            cv.put("id",detailJsonBean.getId());
-            cv.put("user_id",detailJsonBean.getUserId());
-            cv.put("left_data_db",detailJsonBean.getLeftDataBean().getDb());
-            cv.put("left_data_hz",detailJsonBean.getLeftDataBean().getHz());
-            cv.put("right_data_db",detailJsonBean.getRightDataBean().getDb());
-            cv.put("right_data_hz",detailJsonBean.getRightDataBean().getHz());
-            cv.put("type",detailJsonBean.getType());
-            cv.put("sala",detailJsonBean.getSala());
-            cv.put("is_saved",Integer.parseInt(childSelectedMap.get("is_saved")));
-            ContentValues cv1 = new ContentValues();
-            cv1.put("sala",0);
-            // The reset runs before the insert, so the new row keeps whatever sala detailsJson
-            // carries. Done afterwards, it would wipe a sala of 1 on the new row.
-            db.update("jallevia_fit_details",cv1,"sala = ?",new String[]{"1"});
-            db.insert("jallevia_fit_details",null,cv);
-            listeningDetailNewslistener.onUseLocalSuccess();
-        }
+            if(isOut){
+                ContentValues cv0 = new ContentValues();
+                cv0.put("sala",0);
+                // Clearing every sala = 1 row first keeps at most one row flagged. Running the two
+                // updates the other way round would clear the row just set.
+                db.update("jallevia_fit_details",cv0,"sala = ?",new String[]{"1"});
+                ContentValues cv2 = new ContentValues();
+                cv2.put("sala",1);
+                cv2.put("is_saved",Integer.parseInt(childSelectedMap.get("is_saved")));
+                // If no row has this id, nothing is flagged and every row is left with sala 0.
+                db.update("jallevia_fit_details",cv2,"id = ?",new String[]{detailJsonBean.getId()});
+                listeningDetailNewslistener.onUseLocalSuccess();
+            }else{
+                ContentValues cv = new ContentValues();
+                Date date = new Date();
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                String saveTime = format.format(date);
+                cv.put("create_time",saveTime);
+                cv.put("id",detailJsonBean.getId());
+                cv.put("user_id",detailJsonBean.getUserId());
+                cv.put("left_data_db",detailJsonBean.getLeftDataBean().getDb());
+                cv.put("left_data_hz",detailJsonBean.getLeftDataBean().getHz());
+                cv.put("right_data_db",detailJsonBean.getRightDataBean().getDb());
+                cv.put("right_data_hz",detailJsonBean.getRightDataBean().getHz());
+                cv.put("type",detailJsonBean.getType());
+                cv.put("sala",detailJsonBean.getSala());
+                cv.put("is_saved",Integer.parseInt(childSelectedMap.get("is_saved")));
+                ContentValues cv1 = new ContentValues();
+                cv1.put("sala",0);
+                // The reset runs before the insert, so the new row keeps whatever sala detailsJson
+                // carries. Done afterwards, it would wipe a sala of 1 on the new row.
+                db.update("jallevia_fit_details",cv1,"sala = ?",new String[]{"1"});
+                db.insert("jallevia_fit_details",null,cv);
+                listeningDetailNewslistener.onUseLocalSuccess();
+            }
         } finally {
             db.close();
         }

@@ -32,8 +32,8 @@ public class Tester
     // ear: 0 when not dual, 1 for the first ear and 2 for the second ear in dual mode
     private int         ear = 0, freqIndex = -1;
     /**
-     * This is true from startQuestion until notifyFinished or reset. While it is false, replies are ignored
-     * and finish is not reported again.
+     * This is true from startQuestion until notifyFinished or reset. While it is false, replies
+     * are ignored and finish is not reported again.
      */
     private       boolean   going;
     private       boolean   step5Decibel = false;

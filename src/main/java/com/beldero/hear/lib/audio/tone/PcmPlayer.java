@@ -270,7 +270,8 @@ class PcmPlayer
                             {
                                 println("onWork: while-loop BEGIN");
                                 while (playing && playState == AudioTrack.PLAYSTATE_PLAYING
-                                       && audioTrack.getPlaybackHeadPosition() - startHead < offset / audioTrack.getChannelCount())
+                                       && audioTrack.getPlaybackHeadPosition() - startHead
+                                          < offset / audioTrack.getChannelCount())
                                 {
                                     Thread.sleep(50);
                                     playState = audioTrack.getPlayState();

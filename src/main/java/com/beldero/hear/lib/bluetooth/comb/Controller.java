@@ -600,7 +600,8 @@ public class Controller implements IController, IRecycle
             return;
         }
         // Each pass closes any leftover pipes, connects, identifies, then blocks in listen() until
-        // the link drops. The loop ends when released is set or this thread is no longer the worker.
+        // the link drops. The loop ends when released is set or this thread is no longer the
+        // worker.
         while (!released && worker == Thread.currentThread())
         {
             // 等待阻塞状态
@@ -1644,8 +1645,8 @@ public class Controller implements IController, IRecycle
             }
             // Airoha上报的即为百分比
             int value = vendor == 3 || vendor == 4 ? data.getInt("data") : level;
-            // Vendors 3 and 4 already report percent. When the vendor matches no branch, level stays
-            // Integer.MIN_VALUE and this clamp turns it into 0.
+            // Vendors 3 and 4 already report percent. When the vendor matches no branch, level
+            // stays Integer.MIN_VALUE and this clamp turns it into 0.
             data.putInt("data", Math.max(0, Math.min(100, value)));
         }
         notifyListener(event, data);
