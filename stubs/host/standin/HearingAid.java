@@ -201,7 +201,7 @@ public final class HearingAid {
             case 0x0007: {
                 byte[] r = new byte[32];
                 for (int i = 0; i < 4; i++) put(r, 2 * i, modeFlags[i]);
-                put(r, 8, 3);
+                put(r, 8, 4);
                 put(r, 10, mode);
                 put(r, 12, 0);
                 put(r, 14, LEVEL_COUNT);

@@ -634,7 +634,7 @@ class AidImpl extends BaseImpl {
 
             final ArrayList<Bundle> bundleModes = new ArrayList<>();
 
-            for (int i=0, j=0; i<=mLength; i++, j+=2) {
+            for (int i=0, j=0; i<mLength; i++, j+=2) {
                 int m = MCHPUtils.getWord(data, j) & 0x7F;
 
                 final Bundle bundleMode = new Bundle();

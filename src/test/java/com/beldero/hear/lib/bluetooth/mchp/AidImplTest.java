@@ -46,10 +46,10 @@ public class AidImplTest {
         transport.setCallback(-1, (sender, event, data, extra) -> {
             if (data != null && data.getInt("cmd") == -32) got[0] = data;
         });
-        // 3B 01 data event for GET 0x0007: 4 mode words, last mode index 3, mode 1, level offset 0,
+        // 3B 01 data event for GET 0x0007: 4 mode words, mode count 4, mode 1, level offset 0,
         // 15 levels, left 4, right 6, afc on, inr on.
         byte[] frame = bytes(0xAA, 0x00, 0x1D, 0x3B, 0x01, 0x1A, 0x00, 0x07,
-                0x00, 0x00, 0x00, 0x2D, 0x00, 0x4C, 0x00, 0x6C, 0x00, 0x03, 0x00, 0x01,
+                0x00, 0x00, 0x00, 0x2D, 0x00, 0x4C, 0x00, 0x6C, 0x00, 0x04, 0x00, 0x01,
                 0x00, 0x00, 0x00, 0x0F, 0x00, 0x04, 0x00, 0x06, 0x00, 0x01, 0x00, 0x01, 0x00);
         transport.receive(frame, 0, frame.length);
 
@@ -59,6 +59,7 @@ public class AidImplTest {
         assertEquals(6, got[0].getInt("levelRight"));
         assertTrue(got[0].getBoolean("afc"));
         assertTrue(got[0].getBoolean("inr"));
+        assertEquals(4, got[0].<Bundle>getParcelableArrayList("mode").size());
         Bundle mode = got[0].<Bundle>getParcelableArrayList("mode").get(1);
         assertTrue(mode.getBoolean("mfaLeft"));
         assertTrue(!mode.getBoolean("mfaRight"));
