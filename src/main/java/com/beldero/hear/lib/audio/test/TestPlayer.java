@@ -74,6 +74,7 @@ public class TestPlayer extends Executor {
     private int mode = MODE_ADJUST;
     private boolean multiple;
     private double maxGain = 96D;
+    private double extraGain = 0D;
     private double maxAmp = Short.MAX_VALUE;
 
     /**
@@ -105,7 +106,6 @@ public class TestPlayer extends Executor {
             }
         }
 
-        double extraGain = 0D;
         if (args != null) {
             mode = args.getInt("mode", mode);
             multiple = args.getBoolean("isMultiple", multiple);
@@ -504,7 +504,6 @@ public class TestPlayer extends Executor {
             synchronized (trackLock) {
                 // 必须在 CMD_TRACK_RESUME 时生效
                 forceRedo = true;
-                double maxMod = 0D;
 
                 list.add("MAX_AMP=" + Short.MAX_VALUE);
 
@@ -513,13 +512,13 @@ public class TestPlayer extends Executor {
                     list.add("maxGain=" + maxGain);
                 }
                 if (args.containsKey("extraGain")) {
-                    maxMod = args.getDouble("extraGain");
-                    list.add("extraGain=" + maxMod);
+                    extraGain = args.getDouble("extraGain");
+                    list.add("extraGain=" + extraGain);
                 }
 
                 // 计算全局最大振幅(EXtra-Short Max Amp)
                 // [effected] => calcAmp, calcDecibel
-                maxAmp = SplUtil.calcAmp(maxGain + maxMod, Short.MAX_VALUE, maxGain);
+                maxAmp = SplUtil.calcAmp(maxGain + extraGain, Short.MAX_VALUE, maxGain);
 
                 list.add("output's maxAmp=" + maxAmp);
                 list.add("output's maxGain=" + SplUtil.calcDecibel(maxAmp, Short.MAX_VALUE, maxGain));
